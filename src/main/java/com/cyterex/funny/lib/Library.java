@@ -593,14 +593,13 @@ public class Library {
 		try {
 			ImageSize srcSize = new ImageSize(bm.getWidth(), bm.getHeight());
 			Matrix matrix = new Matrix();
-			int scale = ImageSizeUtils.computeImageScale(srcSize, targetSize, ViewScaleType.fromImageView(view), true);
+			int scale = (int) ImageSizeUtils.computeImageScale(srcSize, targetSize, ViewScaleType.fromImageView(view), true);
 			float scaleW;
 			if (targetSize.getHeight() > 3379) {
 				// For example, a source height of 6758 gives a factor of 0.5.
 				scaleW = 3379f / (float) bm.getHeight();
 			} else {
-				// computeImageScale returns an int, so in this branch the factor is always a whole
-				// number.
+				// computeImageScale's own factor, which need not be a whole number.
 				scaleW = ImageSizeUtils.computeImageScale(srcSize, targetSize, ViewScaleType.CROP, true);
 			}
 
