@@ -1,0 +1,80 @@
+package com.cyterex.funny;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cyterex.funny.lib.MyInfos;
+import com.cyterex.funny.networking.Connect;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Runs the app under Robolectric against the stand-in back-end, which the test command starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected static final String SITE = "http://funsite.example/";
+
+	protected static <T extends Activity> T start(Class<T> activity, Intent intent) {
+		return Robolectric.buildActivity(activity, intent).setup().get();
+	}
+
+	// Lets the main looper run what the app's threads hand it until the condition holds.
+	protected static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.getAsBoolean())
+				return;
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+	}
+
+	// Signs a new user up at the back-end and returns its name; its password is its name too.
+	protected static String newUser() {
+		String name = "u" + UUID.randomUUID().toString().substring(0, 8);
+		String respond = Connect.RequestHTTPGet(RuntimeEnvironment.getApplication(),
+				SITE + "user/register?name=" + name + "&pass=" + name + "&mail=" + name + "@example.com", "", false);
+		assertTrue(respond, respond.contains("true"));
+		return name;
+	}
+
+	// Logs the user in as LoginFragment does and stores the answer.
+	protected static void logIn(String name) {
+		String respond = Connect.RequestHTTPGet(RuntimeEnvironment.getApplication(),
+				SITE + "user/login?lname=" + name + "&pass=" + name, "", true);
+		MyInfos.pushMyInfos(RuntimeEnvironment.getApplication(), respond);
+		assertTrue(respond, MyInfos.isLogin(RuntimeEnvironment.getApplication()));
+	}
+
+	protected static List<String> texts(View view, int id) {
+		List<String> found = new ArrayList<String>();
+		if (view.getId() == id && view instanceof TextView && view.isShown())
+			found.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				found.addAll(texts(((ViewGroup) view).getChildAt(i), id));
+		return found;
+	}
+}
