@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cyterex.funny.activity.ActivityMain;
+import com.cyterex.funny.lib.Constants;
+import com.cyterex.funny.lib.ManagerViewStory;
 import com.cyterex.funny.lib.MyInfos;
 import com.cyterex.funny.networking.Connect;
 
@@ -19,6 +22,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +34,19 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected static final String SITE = "http://funsite.example/";
+
+	// What a new process would start with.
+	@After
+	public void resetStatics() {
+		Constants.SETTING_VIEW_TYPE = 0;
+		Constants.SETTING_VIEW_HD = false;
+		Constants.SETTING_SEX_VIEW = false;
+		Constants.SETTING_TIME_NOTIFICATION = 2;
+		Constants.SETTING_ZOOM_MAX = 10f;
+		Constants.SETTING_LANGUAGE = 0;
+		ActivityMain.indexStory = 0;
+		ManagerViewStory.storyLiked.clear();
+	}
 
 	protected static <T extends Activity> T start(Class<T> activity, Intent intent) {
 		return Robolectric.buildActivity(activity, intent).setup().get();

@@ -195,11 +195,13 @@ public class ActivityMain extends SherlockFragmentActivity {
 		startFeed();
 	}
 
-	// Once the feed has its view: the list loads its first page itself, the pager when told to.
+	// Once the feed has its view: the list loads its next page itself, the pager when told to.
 	private void startFeed() {
 		if (feedStarted || feed.getView() == null)
 			return;
 		feedStarted = true;
+		if (feed instanceof FragmentViewStoryHorizontal && !listStory.isEmpty())
+			((FragmentViewStoryHorizontal) feed).reloadData();
 		setTypeView(typeView, url, feed instanceof FragmentViewStoryHorizontal && listStory.isEmpty());
 	}
 
