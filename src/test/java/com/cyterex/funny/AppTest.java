@@ -7,13 +7,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyterex.funny.activity.ActivityMain;
+import com.cyterex.funny.activity.R;
 import com.cyterex.funny.lib.Constants;
 import com.cyterex.funny.lib.ManagerViewStory;
 import com.cyterex.funny.lib.MyInfos;
+import com.cyterex.funny.lib.ViewStory;
 import com.cyterex.funny.networking.Connect;
 
 import java.time.Duration;
@@ -34,6 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected static final String SITE = "http://funsite.example/";
+	// The side menu's headers
+	protected static final int ACCOUNT = 0, NEW = 1, VOTE = 4, HOT_TAG = 5, MY_POSTS = 6, POST_STORY = 7,
+			POST_IMAGE = 8, POST_VIDEO = 9, SUGGEST = 10, WEB = 11, SETTINGS = 12;
 
 	// What a new process would start with.
 	@After
@@ -93,5 +100,53 @@ public abstract class AppTest {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				found.addAll(texts(((ViewGroup) view).getChildAt(i), id));
 		return found;
+	}
+
+	protected static ActivityMain startMain() {
+		return start(ActivityMain.class, new Intent());
+	}
+
+	protected static ListView feedList(Activity main) {
+		ListView list = (ListView) main.findViewById(R.id.lv_contain);
+		waitUntil("a page of the feed", () -> stories(list).size() > 0);
+		return list;
+	}
+
+	protected static List<ViewStory> stories(ListView list) {
+		List<ViewStory> found = new ArrayList<ViewStory>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i) instanceof ViewStory)
+				found.add((ViewStory) list.getAdapter().getItem(i));
+		return found;
+	}
+
+	protected static ExpandableListView menu(Activity main) {
+		return (ExpandableListView) main.findViewById(R.id.lv_menu);
+	}
+
+	protected static void clickHeader(Activity main, int group) {
+		ExpandableListView menu = menu(main);
+		menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), group);
+		waitUntil("the menu", () -> true);
+	}
+
+	protected static void clickChild(Activity main, int group, int child) {
+		ExpandableListView menu = menu(main);
+		menu.expandGroup(group);
+		menu.performItemClick(null,
+				menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), child);
+	}
+
+	protected static View loginScreen(Activity main) {
+		waitUntil("the login screen", () -> ((ActivityMain) main).getSupportFragmentManager()
+				.findFragmentByTag("LoginFragment") != null);
+		return ((ActivityMain) main).getSupportFragmentManager().findFragmentByTag("LoginFragment").getView();
+	}
+
+	// The row of the feed's list that shows story index.
+	protected static View row(ListView list, int index) {
+		list.setSelection(index);
+		waitUntil("row " + index, () -> index >= list.getFirstVisiblePosition() && index <= list.getLastVisiblePosition());
+		return list.getChildAt(index - list.getFirstVisiblePosition());
 	}
 }

@@ -25,50 +25,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ActivityMainTest extends AppTest {
-	static final int ACCOUNT = 0, NEW = 1, HOT = 2, HOT_TAG = 5, MY_POSTS = 6, POST_STORY = 7, POST_IMAGE = 8,
-			POST_VIDEO = 9, SUGGEST = 10, WEB = 11, SETTINGS = 12;
-
-	static ActivityMain startMain() {
-		return start(ActivityMain.class, new Intent());
-	}
-
-	static ListView feedList(Activity main) {
-		ListView list = (ListView) main.findViewById(R.id.lv_contain);
-		waitUntil("a page of the feed", () -> stories(list).size() > 0);
-		return list;
-	}
-
-	static List<ViewStory> stories(ListView list) {
-		List<ViewStory> found = new ArrayList<ViewStory>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (list.getAdapter().getItem(i) instanceof ViewStory)
-				found.add((ViewStory) list.getAdapter().getItem(i));
-		return found;
-	}
-
-	static ExpandableListView menu(Activity main) {
-		return (ExpandableListView) main.findViewById(R.id.lv_menu);
-	}
-
-	static void clickHeader(Activity main, int group) {
-		ExpandableListView menu = menu(main);
-		menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), group);
-		waitUntil("the menu", () -> true);
-	}
-
-	static void clickChild(Activity main, int group, int child) {
-		ExpandableListView menu = menu(main);
-		menu.expandGroup(group);
-		menu.performItemClick(null,
-				menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), child);
-	}
-
-	static View loginScreen(Activity main) {
-		waitUntil("the login screen", () -> ((ActivityMain) main).getSupportFragmentManager()
-				.findFragmentByTag("LoginFragment") != null);
-		return ((ActivityMain) main).getSupportFragmentManager().findFragmentByTag("LoginFragment").getView();
-	}
-
 	@Test
 	public void opensWithTheFeedOfTheViewTypeSetting() {
 		assertTrue(stories(feedList(startMain())).size() >= 10);
