@@ -164,8 +164,6 @@ public class ActivitySetting extends FragmentActivity implements
 
 								public void onClick(DialogInterface dialog,
 										int which) {
-									Library.putSettingShare(context,
-											Settings.TIME_NOTIFICATION, which);
 									Constants.SETTING_TIME_NOTIFICATION = (which * 2);
 									if (which == 0) {
 										Constants.SETTING_TIME_NOTIFICATION = 0;
@@ -173,6 +171,8 @@ public class ActivitySetting extends FragmentActivity implements
 									if (which == 7) {
 										Constants.SETTING_TIME_NOTIFICATION = 24;
 									}
+									Library.putSettingShare(context,
+											Settings.TIME_NOTIFICATION, Constants.SETTING_TIME_NOTIFICATION);
 									dialog.dismiss();
 								}
 

@@ -102,7 +102,7 @@ public class ApplicationLoadDefault extends Application {
 
 		Constants.SETTING_VIEW_TYPE  = Library.getIntSetting(context,Library.Settings.TYPE_VIEW_STORY, Constants.SETTING_VIEW_TYPE);
 		Constants.SETTING_VIEW_HD  = Library.getBoolSetting(context, Library.Settings.IMG_VIEW_HD);
-		Constants.SETTING_SEX_VIEW = Library.getBoolSetting(context, Library.Settings.VISIBLE_SEX_CONTENT);
+		Constants.SETTING_SEX_VIEW = !Library.getBoolSetting(context, Library.Settings.VISIBLE_SEX_CONTENT, true);
 		Constants.SETTING_TIME_NOTIFICATION = Library.getIntSetting(context, Library.Settings.TIME_NOTIFICATION, Constants.SETTING_TIME_NOTIFICATION);
 		Constants.SETTING_ZOOM_MAX = Library.getFloatSetting(context, Library.Settings.MAX_ZOOM_IMG, Constants.SETTING_ZOOM_MAX);
 		Constants.SETTING_LANGUAGE = Library.getIntSetting(context, Library.Settings.LANGUAGE, Constants.SETTING_LANGUAGE);
