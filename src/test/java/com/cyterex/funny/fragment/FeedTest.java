@@ -66,6 +66,30 @@ public class FeedTest extends AppTest {
 	}
 
 	@Test
+	public void aPagerPageShowsAPictureStorysPicturesAndOpensOneZoomed() {
+		Constants.SETTING_VIEW_TYPE = 1;
+		ActivityMain main = startMain();
+		ExtendViewPager pager = (ExtendViewPager) main.findViewById(R.id.pager);
+		waitUntil("page 1", () -> pager.getAdapter().getCount() > 0);
+		clickChild(main, HOT_TAG, 1); // office
+		waitUntil("the office tag", () -> texts(pager, R.id.tv_title).contains("Cable chaos"));
+		ListView pictures = null;
+		for (int page = 0; pictures == null && page < pager.getAdapter().getCount(); page++) {
+			pager.setCurrentItem(page);
+			waitUntil("page " + page, () -> true);
+			for (int i = 0; i < pager.getChildCount(); i++)
+				if (texts(pager.getChildAt(i), R.id.tv_title).contains("Monday desk"))
+					pictures = (ListView) pager.getChildAt(i).findViewById(R.id.lv_content_photo);
+		}
+		ListView found = pictures;
+		waitUntil("both pictures", () -> found.getChildCount() == 2);
+		found.getChildAt(1).performClick();
+		Intent zoom = shadowOf(main).getNextStartedActivity();
+		assertEquals("1", zoom.getStringExtra("index"));
+		assertEquals("Monday desk", ((ViewStory) zoom.getSerializableExtra("story")).getTitle());
+	}
+
+	@Test
 	public void aLikeNeedsLoginAndCounts() {
 		ActivityMain main = startMain();
 		ListView list = animals(main);
@@ -118,6 +142,11 @@ public class FeedTest extends AppTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).endsWith("/" + stories(list).get(0).getIid() + ".html"));
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET); // as installed
+		row(list, 0).findViewById(R.id.imgv_share).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.img_facebook).performClick();
+		waitUntil("the Facebook feed dialog", () -> ShadowDialog.getLatestDialog().getClass().getName().startsWith("com.facebook"));
 	}
 
 	@Test
