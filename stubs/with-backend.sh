@@ -2,7 +2,7 @@
 # Starts the stand-in back-end (stubs/backend), runs the command given, then stops the back-end.
 cd "$(dirname "$0")/.." || exit 1
 mkdir -p target/stub
-java stubs/backend/BackEnd.java target/stub > target/stub/backend.log 2>&1 &
+java -Djava.awt.headless=true stubs/backend/BackEnd.java target/stub > target/stub/backend.log 2>&1 &
 pid=$!
 trap 'kill $pid 2>/dev/null' EXIT
 for i in $(seq 1 60); do
