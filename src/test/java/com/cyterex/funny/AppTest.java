@@ -143,6 +143,22 @@ public abstract class AppTest {
 		return ((ActivityMain) main).getSupportFragmentManager().findFragmentByTag("LoginFragment").getView();
 	}
 
+	protected static int indexOf(ListView list, String title) {
+		List<ViewStory> stories = stories(list);
+		for (int i = 0; i < stories.size(); i++)
+			if (stories.get(i).getTitle().equals(title))
+				return i;
+		return -1;
+	}
+
+	// The animals tag: no test posts there, so its stories stay in their place.
+	protected static ListView animals(ActivityMain main) {
+		ListView list = feedList(main);
+		clickChild(main, HOT_TAG, 0);
+		waitUntil("the animals tag", () -> indexOf(list, "Sleepy panda") >= 0);
+		return list;
+	}
+
 	// The row of the feed's list that shows story index.
 	protected static View row(ListView list, int index) {
 		list.setSelection(index);

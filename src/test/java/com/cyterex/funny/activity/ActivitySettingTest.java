@@ -103,19 +103,15 @@ public class ActivitySettingTest extends AppTest {
 
 		restart();
 		assertTrue(Constants.SETTING_SEX_VIEW);
-		ListView shown = feedList(startMain());
-		clickChild((ActivityMain) shown.getContext(), HOT_TAG, 0);
-		waitUntil("an adult story shown", () -> stories(shown).stream().anyMatch(s -> s.getTitle().equals("Beach party")));
-		int beach = stories(shown).indexOf(stories(shown).stream().filter(s -> s.getTitle().equals("Beach party")).findFirst().get());
+		ListView shown = animals(startMain());
+		int beach = indexOf(shown, "Beach party");
 		assertNull(row(shown, beach).findViewById(R.id.rl_unsafe));
 
 		ActivitySetting settings = start(ActivitySetting.class, new Intent());
 		settings.findViewById(R.id.tv_hide_content).performClick();
 		restart();
 		assertFalse(Constants.SETTING_SEX_VIEW);
-		ListView hidden = feedList(startMain());
-		clickChild((ActivityMain) hidden.getContext(), HOT_TAG, 0);
-		waitUntil("the adult story", () -> stories(hidden).stream().anyMatch(s -> s.getTitle().equals("Beach party")));
+		ListView hidden = animals(startMain());
 		assertNotNull(row(hidden, beach).findViewById(R.id.rl_unsafe));
 	}
 }

@@ -19,7 +19,6 @@ import com.cyterex.funny.lib.ViewStory;
 import com.cyterex.funny.view.extend.view.ExtendViewPager;
 
 import java.io.File;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -28,22 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class FeedTest extends AppTest {
-
-	static int indexOf(ListView list, String title) {
-		List<ViewStory> stories = stories(list);
-		for (int i = 0; i < stories.size(); i++)
-			if (stories.get(i).getTitle().equals(title))
-				return i;
-		return -1;
-	}
-
-	// The animals tag: no test posts there, so its stories stay in their place.
-	static ListView animals(ActivityMain main) {
-		ListView list = feedList(main);
-		clickChild(main, HOT_TAG, 0);
-		waitUntil("the animals tag", () -> indexOf(list, "Sleepy panda") >= 0);
-		return list;
-	}
 
 	@Test
 	public void theListLoadsTheNextPageAtItsEnd() {
