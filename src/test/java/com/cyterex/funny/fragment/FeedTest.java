@@ -19,6 +19,7 @@ import com.cyterex.funny.lib.ViewStory;
 import com.cyterex.funny.view.extend.view.ExtendViewPager;
 
 import java.io.File;
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +45,8 @@ public class FeedTest extends AppTest {
 		waitUntil("page 1", () -> pager.getAdapter().getCount() == 10);
 		assertTrue(texts(pager, R.id.tv_title).contains(((ViewStory) main.getSupportFragmentManager().getFragments().get(0)
 				.getView().findViewById(R.id.imgv_like).getTag()).getTitle()));
+		waitUntil("each page's title in view", () -> IntStream.range(0, pager.getChildCount())
+				.allMatch(i -> pager.getChildAt(i).findViewById(R.id.tv_title).getHeight() > 0));
 		pager.setCurrentItem(9);
 		waitUntil("page 2", () -> pager.getAdapter().getCount() > 10);
 	}
