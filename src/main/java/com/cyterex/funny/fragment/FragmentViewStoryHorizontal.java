@@ -361,17 +361,21 @@ public class FragmentViewStoryHorizontal extends SherlockFragment implements OnC
 							public void run() {
 								pgHUb.hide();
 								if (listDataViewStory.size() != 0) {
-									if (listDataViewStory.get(0).getMyLike() == 0) {
+									for (int i = 0; i < listDataViewStory
+											.size(); i++) {
+										listData.add(listDataViewStory.get(i));
+									}
+									// the bar holds the story on screen, as onPageSelected sets it
+									final ViewStory current = listData.get(mPager.getCurrentItem());
+									if (current.getMyLike() == 0) {
 										img_like.setImageResource(R.drawable.icon_like_25);
 									} else {
 										img_like.setImageResource(R.drawable.icon_liked_25);
 									}
 
-									tv_like.setText(listDataViewStory.get(0)
-											.getVoteUp() + "");
-									tv_comment.setText(listDataViewStory.get(0)
-											.getTotalComment());
-									if (listDataViewStory.get(0).getType() == 2) {
+									tv_like.setText(current.getVoteUp() + "");
+									tv_comment.setText(current.getTotalComment());
+									if (current.getType() == 2) {
 										img_download.setEnabled(true);
 										img_download.setClickable(true);
 									} else {
@@ -379,21 +383,14 @@ public class FragmentViewStoryHorizontal extends SherlockFragment implements OnC
 										img_download.setClickable(false);
 									}
 
-									img_like.setTag(listDataViewStory.get(0));
-									img_comment.setTag(listDataViewStory.get(0));
-									img_download
-											.setTag(listDataViewStory.get(0));
-									img_share.setTag(listDataViewStory.get(0));
-									tv_like.setTag(listDataViewStory.get(0));
-									tv_comment.setTag(listDataViewStory.get(0));
-									tv_download.setTag(listDataViewStory.get(0));
-									tv_share.setTag(listDataViewStory.get(0));
-									for (int i = 0; i < listDataViewStory
-											.size(); i++) {
-										listData.add(listDataViewStory.get(i));
-									}
-									img_share.setTag(listData.get(0));
-									tv_share.setTag(listData.get(0));
+									img_like.setTag(current);
+									img_comment.setTag(current);
+									img_download.setTag(current);
+									img_share.setTag(current);
+									tv_like.setTag(current);
+									tv_comment.setTag(current);
+									tv_download.setTag(current);
+									tv_share.setTag(current);
 									mAdapter.notifyDataSetChanged();
 									mPager.invalidate();
 									if (dialogIntro.isShowing()) {

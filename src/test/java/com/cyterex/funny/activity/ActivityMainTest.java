@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyterex.funny.AppTest;
 import com.cyterex.funny.lib.Constants;
@@ -133,5 +134,19 @@ public class ActivityMainTest extends AppTest {
 		waitUntil("the pager at story 5", () -> pager.getCurrentItem() == 5);
 		assertTrue(texts(pager, R.id.tv_title).contains(fifth));
 		assertEquals(1, Constants.SETTING_VIEW_TYPE);
+
+		// after each load, the bar under the pager acts on the story shown
+		View bar = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+		for (int page = 2; page <= 3; page++) {
+			int loaded = (page - 1) * 10;
+			waitUntil("page " + page, () -> pager.getAdapter().getCount() > loaded);
+			ViewStory shown = stories(list).get(pager.getCurrentItem());
+			assertEquals(shown, bar.findViewById(R.id.imgv_like).getTag());
+			assertEquals(shown, bar.findViewById(R.id.imgv_share).getTag());
+			assertEquals("" + shown.getVoteUp(), ((TextView) bar.findViewById(R.id.tv_like)).getText().toString());
+			bar.findViewById(R.id.imgv_comment).performClick();
+			assertEquals(shown.getId(), ((ViewStory) shadowOf(main).getNextStartedActivity().getSerializableExtra("story")).getId());
+			pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+		}
 	}
 }
