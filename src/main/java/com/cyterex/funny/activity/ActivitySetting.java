@@ -257,6 +257,7 @@ public class ActivitySetting extends FragmentActivity implements
 									break;
 								}
 
+								Locale.setDefault(config.locale);
 								context.getResources().updateConfiguration(
 										config,
 										getBaseContext().getResources()

@@ -119,6 +119,8 @@ public class ApplicationLoadDefault extends Application {
 			newConfig.locale = new Locale("th");
 			break;
 		}
+		// the host falls back to the default locale when a blank Configuration is applied
+		Locale.setDefault(newConfig.locale);
 		context.getResources().updateConfiguration(newConfig, getBaseContext()
 				.getResources().getDisplayMetrics());
 		runService();

@@ -90,6 +90,10 @@ public class ActivitySettingTest extends AppTest {
 		choose(english, R.id.tv_language, 0);
 		restart();
 		assertEquals("ตั้งค่า", RuntimeEnvironment.getApplication().getString(R.string.settings));
+		ActivitySetting thai = start(ActivitySetting.class, new Intent());
+		choose(thai, R.id.tv_view_type, 1);
+		thai.finish();
+		assertEquals("ตั้งค่า", RuntimeEnvironment.getApplication().getString(R.string.settings));
 	}
 
 	@Test
