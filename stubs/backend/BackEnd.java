@@ -1,8 +1,9 @@
 // Stand-in for the app's web back-end (the story site, its picture hosts, YouTube's thumbnails and
 // its search feed), which can't be had here. It keeps users, stories, pictures, likes, votes and
-// each device's last check in memory, seeded from seed.txt beside it, and answers every request
-// the app makes in the formats its parsers read. HTTP on port 80, HTTPS (gdata.youtube.com) on
-// port 443 with a certificate made at start; stubs/hosts points the host names at this machine.
+// the stories each device was told of in memory, seeded from seed.txt beside it, and answers
+// every request the app makes in the formats its parsers read. HTTP on port 80, HTTPS
+// (gdata.youtube.com) on port 443 with a certificate made at start; stubs/hosts points the host
+// names at this machine.
 // Start: java stubs/backend/BackEnd.java [folder for the key stores, default target/stub]
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -64,7 +65,7 @@ public class BackEnd {
 	static final Map<Integer, User> users = new LinkedHashMap<>();
 	static final List<Story> stories = new ArrayList<>();
 	static final Map<String, String> sessions = new HashMap<>(); // PHPSESSID -> user id
-	static final Map<String, Long> deviceChecks = new HashMap<>();
+	static final Map<String, Integer> deviceChecks = new HashMap<>();
 	static final Map<String, byte[]> uploads = new HashMap<>(); // "id.ext" -> bytes
 	static final Map<String, int[]> pictureSizes = new HashMap<>();
 	static final List<String[]> apps = new ArrayList<>(), videos = new ArrayList<>();
@@ -391,9 +392,10 @@ public class BackEnd {
 			return;
 		case "counter-new-story":
 			String device = q.getOrDefault("_cl_deviceID", "");
-			long since = deviceChecks.getOrDefault(device, started);
-			deviceChecks.put(device, System.currentTimeMillis() / 1000);
-			json(ex, "{\"result\":{\"count\":" + stories.stream().filter(s -> s.ts >= since).count() + "}}");
+			// stories are only appended: a device was told of the first n, at first those seeded
+			int told = deviceChecks.getOrDefault(device, (int) stories.stream().filter(s -> s.ts < started).count());
+			deviceChecks.put(device, stories.size());
+			json(ex, "{\"result\":{\"count\":" + (stories.size() - told) + "}}");
 			return;
 		case "load-comment-fb":
 			String url = q.getOrDefault("_url", "");

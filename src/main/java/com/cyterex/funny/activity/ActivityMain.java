@@ -82,7 +82,6 @@ public class ActivityMain extends SherlockFragmentActivity {
 		menuAdapter = new ExpandableListAdapter(this, listHeader, listChild);
 		menuAdapter.setExpandList(lv_menu);
 		lv_menu.setAdapter(menuAdapter);
-		updateMenu();
 		lv_menu.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 			@Override
 			public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
@@ -113,6 +112,8 @@ public class ActivityMain extends SherlockFragmentActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// the login may have changed on another screen
+		updateMenu();
 		startFeed();
 	}
 

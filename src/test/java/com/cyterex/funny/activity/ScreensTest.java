@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.cyterex.funny.AppTest;
 import com.cyterex.funny.lib.Constants;
+import com.cyterex.funny.lib.ContentMenuItem;
 import com.cyterex.funny.lib.MyInfos;
 import com.cyterex.funny.lib.ViewStory;
 import com.cyterex.funny.view.extend.ProgessHUB.ProgressHUD;
@@ -39,6 +40,7 @@ import java.util.UUID;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -69,7 +71,8 @@ public class ScreensTest extends AppTest {
 
 	@Test
 	public void commentsLoadReloadAndLogInWithTheirToken() {
-		ActivityMain main = startMain();
+		ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class, new Intent()).setup();
+		ActivityMain main = controller.get();
 		ListView list = feedList(main);
 		ViewStory story = stories(list).get(0);
 		ActivityComment comments = start(ActivityComment.class, tap(main, row(list, 0).findViewById(R.id.imgv_comment)));
@@ -85,6 +88,9 @@ public class ScreensTest extends AppTest {
 		CookieManager.getInstance().setCookie(link, "access_token=fb" + UUID.randomUUID());
 		shadowOf(web).getWebViewClient().onPageFinished(web, link);
 		waitUntil("the login by token", () -> MyInfos.isLogin(comments));
+		controller.pause().stop().restart().resume();
+		assertEquals(MyInfos.getMyInfos(main).getName(),
+				((ContentMenuItem) menu(main).getExpandableListAdapter().getGroup(ACCOUNT)).getTitle());
 	}
 
 	@Test
@@ -192,6 +198,7 @@ public class ScreensTest extends AppTest {
 		shadowOf(upload).receiveResult(gallery, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 		waitUntil("three tiles", () -> grid.getChildCount() == 3);
+		assertEquals(grid.getChildAt(0).getHeight(), grid.getChildAt(2).getHeight());
 		assertEquals(picked.getPath(), grid.getAdapter().getItem(2));
 
 		grid.getChildAt(1).findViewById(R.id.img_delete).performClick();
@@ -226,7 +233,7 @@ public class ScreensTest extends AppTest {
 
 		results.performItemClick(null, 0, 0);
 		TextView preview = (TextView) upload.findViewById(R.id.tv_show_url);
-		assertTrue(preview.getText().toString().endsWith("Funny penguins walking"));
+		assertTrue(preview.getText().toString().endsWith(": Funny penguins walking"));
 		preview.performClick();
 		Intent play = shadowOf(upload).getNextStartedActivity();
 		assertEquals("funny0011", play.getStringExtra("ytid"));
