@@ -1,9 +1,9 @@
 // Stand-in for the app's web back-end (the story site, its picture hosts, YouTube's thumbnails and
 // its search feed), which can't be had here. It keeps users, stories, pictures, likes, votes and
 // the stories each device was told of in memory, seeded from seed.txt beside it, and answers
-// every request the app makes in the formats its parsers read. HTTP on port 80, HTTPS
-// (gdata.youtube.com) on port 443 with a certificate made at start; stubs/hosts points the host
-// names at this machine.
+// every request the app makes in the formats its parsers read. HTTP on port 80, HTTPS on port 443
+// (the site's hosts and gdata.youtube.com) with a certificate made at start; stubs/hosts points the
+// host names at this machine.
 // Start: java stubs/backend/BackEnd.java [folder for the key stores, default target/stub]
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -87,14 +87,16 @@ public class BackEnd {
 		System.out.println("back-end ready");
 	}
 
-	// A self-signed certificate for gdata.youtube.com, and a trust store with it for the app's JVM.
+	// A self-signed certificate for the site and gdata.youtube.com, and a trust store with it for the
+	// app's JVM.
 	static SSLContext sslContext(String dir) throws Exception {
 		new File(dir).mkdirs();
 		File keys = new File(dir, "keystore.p12"), trust = new File(dir, "truststore.p12"), cert = new File(dir, "gdata.cer");
 		keys.delete();
 		trust.delete();
 		run("keytool", "-genkeypair", "-alias", "gdata", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-				"-dname", "CN=gdata.youtube.com", "-ext", "SAN=dns:gdata.youtube.com", "-keystore", keys.getPath(),
+				"-dname", "CN=gdata.youtube.com", "-ext",
+				"SAN=dns:gdata.youtube.com,dns:storyhub.example,dns:stories.example,dns:funsite.example", "-keystore", keys.getPath(),
 				"-storetype", "PKCS12", "-storepass", "changeit");
 		run("keytool", "-exportcert", "-alias", "gdata", "-keystore", keys.getPath(), "-storepass", "changeit", "-file",
 				cert.getPath());

@@ -20,8 +20,15 @@ import com.cyterex.funny.lib.MyInfos;
 import com.cyterex.funny.lib.ViewStory;
 import com.cyterex.funny.networking.Connect;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -37,14 +44,45 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-	protected static final String SITE = "http://funsite.example/";
+	protected static final String SITE = "https://funsite.example/";
 	// The side menu's headers
 	protected static final int ACCOUNT = 0, NEW = 1, VOTE = 4, HOT_TAG = 5, MY_POSTS = 6, POST_STORY = 7,
 			POST_IMAGE = 8, POST_VIDEO = 9, SUGGEST = 10, WEB = 11, SETTINGS = 12;
 
+	// Each address the app connects to, after "main " when the main thread does it, as the JVM's
+	// proxy selector sees it. While offline, every connection goes to a closed port and fails.
+	protected static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	protected static volatile boolean offline;
+	static {
+		final ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				requests.add((Thread.currentThread() == Looper.getMainLooper().getThread() ? "main " : "") + uri);
+				return offline ? Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)))
+						: direct.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+	}
+
+	// Asserts that the app sent the path, and always over HTTPS.
+	protected static void assertSecure(String path) {
+		List<String> sent = new ArrayList<String>();
+		for (String request : requests.toArray(new String[0]))
+			if (request.contains(path))
+				sent.add(request);
+		assertTrue(path + " " + sent, !sent.isEmpty() && sent.stream().allMatch(r -> r.contains("https://")));
+	}
+
 	// What a new process would start with.
 	@After
 	public void resetStatics() {
+		offline = false;
+		requests.clear();
 		Constants.SETTING_VIEW_TYPE = 0;
 		Constants.SETTING_VIEW_HD = false;
 		Constants.SETTING_SEX_VIEW = false;

@@ -83,7 +83,7 @@ public class ActivityComment extends Activity implements View.OnClickListener {
 		myWebView.setWebViewClient(new MyWebClient());
 
 		String access_token = Library.getKeyPerfs(context, "access_token");
-		link = "http://funsite.example/story/load-comment-fb?_url="
+		link = "https://funsite.example/story/load-comment-fb?_url="
 				+ URLEncoder.encode(Library.node_link(story))
 				+ (access_token == "" ? "" : "&access_token=" + access_token);
 
@@ -112,7 +112,7 @@ public class ActivityComment extends Activity implements View.OnClickListener {
 				String[] temp = mycookie.split("[;]");
 				for (String ar1 : temp) {
 					if (ar1.contains("access_token")) {
-						String token = ar1.split("[=]")[1].trim();
+						String token = ar1.split("[=]", 2)[1].trim();
 						requestPostData(token);
 					}
 				}
@@ -153,7 +153,7 @@ public class ActivityComment extends Activity implements View.OnClickListener {
 							+ Constants.DEV_ID;
 
 					final String respond = Connect.RequestHTTPGet(context,
-							"http://funsite.example/user/oauth-mobile-token-success" + paras, "", true);
+							"https://funsite.example/user/oauth-mobile-token-success" + paras, "", true);
 					if (respond.equals("")) {
 						((Activity) context).runOnUiThread(new Runnable() {
 

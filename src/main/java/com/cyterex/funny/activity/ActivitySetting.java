@@ -138,6 +138,8 @@ public class ActivitySetting extends FragmentActivity implements
 	public void onClick(View v) {
 		if (v == img_header) {
 			finish();
+		} else if (v == cb_view_hd) {
+			onCheckboxClicked(v);
 		} else if (v == tv_view_hd) {
 			boolean check = cb_view_hd.isChecked();
 			cb_view_hd.setChecked(!check);

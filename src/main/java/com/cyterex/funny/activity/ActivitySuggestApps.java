@@ -70,6 +70,7 @@ public class ActivitySuggestApps extends Activity {
 				} else {
 					scrollDown = false;
 				}
+				mLastFirstVisibleItem = currentFirstVisibleItem;
 			}
 
 			@Override
@@ -166,8 +167,8 @@ public class ActivitySuggestApps extends Activity {
 							}
 							mAdapter.notifyDataSetChanged();
 							lv_content.invalidate();
-							pgHUb.hide();
 						}
+						pgHUb.hide();
 					}
 				});
 

@@ -125,7 +125,7 @@ public class ActivityUpVideo extends Activity implements OnClickListener,
 						.RequestHTTPGet(
 								context,
 								String.format(
-										"https://gdata.youtube.com/feeds/api/videos?q=%1$s&orderby=published&start-index=11&max-results=10&v=2&alt=json",
+										"https://gdata.youtube.com/feeds/api/videos?q=%1$s&orderby=published&start-index=1&max-results=10&v=2&alt=json",
 										URLEncoder.encode(edt_url.getText()
 												.toString())), "", false);
 
@@ -202,7 +202,7 @@ public class ActivityUpVideo extends Activity implements OnClickListener,
 					String Content = URLEncoder.encode(edt_content.getText()
 							.toString());
 
-					String url = "http://stories.example/story/new?type=3&name="
+					String url = "https://stories.example/story/new?type=3&name="
 							+ Title + "&content=" + Content
 							+ "&_cl_step=video&ytid=" + ytidSelect + "&url="
 							+ "https://www.youtube.com/watch?v=" + ytidSelect

@@ -77,7 +77,7 @@ public class ActivityUploadImage extends FragmentActivity {
 						+ myinfor.getUiid() + "; _cl_token="
 						+ myinfor.getToken();
 
-				String linkupload = "http://stories.example/story/upload-image?"
+				String linkupload = "https://stories.example/story/upload-image?"
 						+ "&_cl_rest=1" + "&_cl_submit=1"
 						+ "&_cl_ajax=1"
 						+ "&_app_id=YOUR_APP_ID"
@@ -118,7 +118,7 @@ public class ActivityUploadImage extends FragmentActivity {
 						.getText().toString());
 				String content = title;
 
-				String linkPost = "http://stories.example/story/new?type=2&name="
+				String linkPost = "https://stories.example/story/new?type=2&name="
 						+ title + "&content=" + content + "&images=" + jsonImg
 						+ "&_cl_rest=1&_cl_submit=1&_cl_ajax=1"
 						+ "&_app_id=YOUR_APP_ID"
@@ -164,6 +164,15 @@ public class ActivityUploadImage extends FragmentActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+
+						pgHUb.hide();
+						Library.showDialogNetworkErr(context);
+					}
+				});
 			}
 		}
 	};
@@ -200,9 +209,12 @@ public class ActivityUploadImage extends FragmentActivity {
 
 					FileOutputStream out;
 					out = new FileOutputStream(pic);
-					photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-					out.flush();
-					out.close();
+					try {
+						photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+						out.flush();
+					} finally {
+						out.close();
+					}
 					adapterImg.add(pic.getAbsolutePath());
 					adapterImg.notifyDataSetChanged();
 				} catch (IOException e) {

@@ -87,7 +87,7 @@ public class ActivityUploadStory extends FragmentActivity implements View.OnClic
 		        	MyInfos myinfor = MyInfos.getMyInfos(context);
 					String name = URLEncoder.encode(edt_title.getText().toString());
 					String content = URLEncoder.encode(edt_content.getText().toString());
-					String url = "http://storyhub.example/story/new?type=1&name="+name+"&content="+content+"&_cl_rest=1&_cl_submit=1&_cl_ajax=1&_app_id=YOUR_APP_ID&_cl_platform=1&_cl_ts="+System.currentTimeMillis()+"&_cl_devID="+Constants.DEV_ID;
+					String url = "https://storyhub.example/story/new?type=1&name="+name+"&content="+content+"&_cl_rest=1&_cl_submit=1&_cl_ajax=1&_app_id=YOUR_APP_ID&_cl_platform=1&_cl_ts="+System.currentTimeMillis()+"&_cl_devID="+Constants.DEV_ID;
 					String cookies = "PHPSESSID="+ Constants.SESSION +"; _cl_uid="+myinfor.getId()+"; _cl_uname="
 							+myinfor.getName()+"; _cl_uhash="+myinfor.getUhash()+"; _cl_uiid="+ myinfor.getUiid()+";";
 					final String respond = Connect.RequestHTTPGet(context, url, cookies, false);

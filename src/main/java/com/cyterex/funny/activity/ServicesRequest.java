@@ -46,12 +46,24 @@ public class ServicesRequest extends Service {
 		}, 300000L);
 	}
 
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	final Handler handler = new Handler();
-	// Checks for new stories, then repeats every 5 minutes
+	// Checks for new stories, then repeats every 5 minutes, each time on a thread of its own
 	final Runnable r = new Runnable() {
 	     public void run() {
 	    	 postData();
-	         handler.postDelayed(this, 300000L);
+	         handler.postDelayed(again, 300000L);
+	     }
+	};
+	final Runnable again = new Runnable() {
+	     public void run() {
+	         new Thread(r).start();
 	     }
 	};
 	private void postData(){

@@ -139,7 +139,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			imgExpand.setVisibility(getChildrenCount(groupPosition) == 0 ? View.INVISIBLE
 					: View.VISIBLE);
 			// The tag holds the next action ("expand" or "collex") and the group position
-			imgExpand.setTag("expand:" + groupPosition);
+			imgExpand.setTag((isExpanded ? "collex:" : "expand:") + groupPosition);
 			imgExpand.setOnClickListener(new OnClickListener() {
 
 				@Override

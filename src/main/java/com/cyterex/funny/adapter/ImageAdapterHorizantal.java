@@ -83,6 +83,8 @@ public class ImageAdapterHorizantal extends ArrayAdapter<ImageStory> implements 
 		final ImageStory imgStory = objects.get(position);
 		final ImageView image_content = (ImageView) gridView.findViewById(R.id.img_photo);
 		final SeekBar sb_loading = (SeekBar) gridView.findViewById(R.id.sb_loading);
+		sb_loading.setVisibility(View.VISIBLE);
+		sb_loading.setProgress(0);
 		image_content.setScrollbarFadingEnabled(true);
 		image_content.setPadding(0, 0, 0, 0);
 		image_content.setBackgroundResource(android.R.color.transparent);

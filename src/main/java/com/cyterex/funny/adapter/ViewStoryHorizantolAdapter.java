@@ -273,6 +273,7 @@ public class ViewStoryHorizantolAdapter extends PagerAdapter {
 										return false;
 									}
 								}
+								previousY = -1;
 								break;
 							}
 							// All other events go to the PhotoView's own handler so pinch and pan

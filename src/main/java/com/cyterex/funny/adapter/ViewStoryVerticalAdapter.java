@@ -193,7 +193,7 @@ public class ViewStoryVerticalAdapter extends ArrayAdapter<ViewStory> implements
 				@Override
 				public void onLoadingFailed(String imageUri, View view,
 						FailReason failReason) {
-					view.setBackgroundColor(R.drawable.no_photo);
+					view.setBackgroundResource(R.drawable.no_photo);
 				}
 				@Override
 				public void onLoadingComplete(String imageUri, View view,
@@ -354,8 +354,8 @@ public class ViewStoryVerticalAdapter extends ArrayAdapter<ViewStory> implements
 			new Thread(new Runnable() {
 				public void run() { 
 					MyInfos myinfor=MyInfos.getMyInfos(context);
-					String url="http://storyhub.example/story/new-fb-like?id="+story.getId()+"&rt=1&uiid="+myinfor.getUiid()+"&_cl_rest=1&_cl_submit=1&_cl_ajax=1&_app_id=YOUR_APP_ID&_cl_platform=1&_cl_devID="+Constants.DEV_ID;
-					String cookie="PHPSESSID=YOUR_SESSION_ID; _cl_uid="+myinfor.getId()+"; _cl_uname="+myinfor.getName()+"; _cl_uhash="+myinfor.getUhash()+"; _cl_uiid="+myinfor.getUiid()+"; _cl_token="+myinfor.getToken();
+					String url="https://storyhub.example/story/new-fb-like?id="+story.getId()+"&rt=1&uiid="+myinfor.getUiid()+"&_cl_rest=1&_cl_submit=1&_cl_ajax=1&_app_id=YOUR_APP_ID&_cl_platform=1&_cl_devID="+Constants.DEV_ID;
+					String cookie="PHPSESSID="+Constants.SESSION+"; _cl_uid="+myinfor.getId()+"; _cl_uname="+myinfor.getName()+"; _cl_uhash="+myinfor.getUhash()+"; _cl_uiid="+myinfor.getUiid()+"; _cl_token="+myinfor.getToken();
 					final String repond=Connect.RequestHTTPGet(context,url,cookie,false);
 					if(repond.equals(""))
 					{
@@ -414,7 +414,7 @@ public class ViewStoryVerticalAdapter extends ArrayAdapter<ViewStory> implements
 			new Thread(new Runnable() {
 				public void run() { 
 					MyInfos myinfor=MyInfos.getMyInfos(context);
-					String url="http://storyhub.example/user/relate?id="+story.getId()+"&object=story&rt=1&type=vote&_cl_rest=1&_cl_submit=1&_cl_ajax=1&_app_id=YOUR_APP_ID&_cl_platform=1&_cl_devID="+Constants.DEV_ID;
+					String url="https://storyhub.example/user/relate?id="+story.getId()+"&object=story&rt=1&type=vote&_cl_rest=1&_cl_submit=1&_cl_ajax=1&_app_id=YOUR_APP_ID&_cl_platform=1&_cl_devID="+Constants.DEV_ID;
 					String cookie="PHPSESSID="+Constants.SESSION+"; _cl_uid="+myinfor.getId()+"; _cl_uname="+myinfor.getName()+"; _cl_uhash="+myinfor.getUhash()+"; _cl_uiid="+myinfor.getUiid()+"; _cl_token="+myinfor.getToken();
 					final String repond=Connect.RequestHTTPGet(context,url,cookie,false);
 					if(repond.equals(""))
@@ -473,7 +473,7 @@ public class ViewStoryVerticalAdapter extends ArrayAdapter<ViewStory> implements
 			new Thread(new Runnable() {
 				public void run() { 
 					MyInfos myinfor=MyInfos.getMyInfos(context);
-					String url="http://storyhub.example/user/relate?id="+story.getId()+"&object=story&rt=4&type=vote&_cl_rest=1&_cl_submit=1&_cl_ajax=1&_app_id=YOUR_APP_ID&_cl_platform=1&_cl_devID="+Constants.DEV_ID;
+					String url="https://storyhub.example/user/relate?id="+story.getId()+"&object=story&rt=4&type=vote&_cl_rest=1&_cl_submit=1&_cl_ajax=1&_app_id=YOUR_APP_ID&_cl_platform=1&_cl_devID="+Constants.DEV_ID;
 					String cookie="PHPSESSID="+Constants.SESSION+"; _cl_uid="+myinfor.getId()+"; _cl_uname="+myinfor.getName()+"; _cl_uhash="+myinfor.getUhash()+"; _cl_uiid="+myinfor.getUiid()+";";
 					final String repond=Connect.RequestHTTPGet(context,url,cookie,false);
 					if(repond.equals(""))

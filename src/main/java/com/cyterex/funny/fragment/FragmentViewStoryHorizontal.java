@@ -70,8 +70,8 @@ public class FragmentViewStoryHorizontal extends SherlockFragment implements OnC
 		return fragment;
 	}
 
-	private static final String BASE_URL = "http://storyhub.example/";
-	private static final String BASE_URL2 = "http://storyhub.example/user/";
+	private static final String BASE_URL = "https://storyhub.example/";
+	private static final String BASE_URL2 = "https://storyhub.example/user/";
 	private static final String CDN_IMG_1000 = "http://s.storyhub.example/1000/";
 	private static final String CDN_IMG_500 = "http://s.storyhub.example/500/";
 	private static final String APP_ID = "YOUR_APP_ID";
@@ -91,7 +91,7 @@ public class FragmentViewStoryHorizontal extends SherlockFragment implements OnC
 	private TextView tv_download;
 	private TextView tv_share;
 	private LinearLayout ll_admob;
-	private ArrayList<ViewStory> listData;
+	private ArrayList<ViewStory> listData = new ArrayList<ViewStory>();
 	private ProgressHUD pgHUb;
 	private InterstitialAd interstitialAd;
 	private boolean ads1 = true;
@@ -128,6 +128,9 @@ public class FragmentViewStoryHorizontal extends SherlockFragment implements OnC
 								timer.cancel();
 							}
 						});
+					} else {
+						ActivityMain.indexStory = 0;
+						timer.cancel();
 					}
 				}
 			}, 500);
@@ -349,6 +352,7 @@ public class FragmentViewStoryHorizontal extends SherlockFragment implements OnC
 							@Override
 							public void run() {
 								pgHUb.hide();
+								dialogIntro.dismiss();
 								Library.showDialogNetworkErr(context);
 							}
 						});
@@ -410,6 +414,9 @@ public class FragmentViewStoryHorizontal extends SherlockFragment implements OnC
 	@Override
 	public void onClick(View v) {
 		final ViewStory story = (ViewStory) v.getTag();
+		if (story == null) {
+			return;
+		}
 		if (v == img_like || v == tv_like) {
 			actionLike(story);
 		}
@@ -493,7 +500,7 @@ public class FragmentViewStoryHorizontal extends SherlockFragment implements OnC
 							+ APP_ID
 							+ "&_cl_platform=1&_cl_devID=" + Constants.DEV_ID;
 
-					String cookie = "PHPSESSID=" + SESSION_ID + "; _cl_uid="
+					String cookie = "PHPSESSID=" + Constants.SESSION + "; _cl_uid="
 							+ myinfor.getId()
 							+ "; _cl_uname="
 							+ myinfor.getName()
@@ -580,7 +587,7 @@ public class FragmentViewStoryHorizontal extends SherlockFragment implements OnC
 							+ APP_ID
 							+ "&_cl_platform=1&_cl_devID=" + Constants.DEV_ID;
 
-					String cookie = "PHPSESSID=" + SESSION_ID + "; _cl_uid="
+					String cookie = "PHPSESSID=" + Constants.SESSION + "; _cl_uid="
 							+ myinfor.getId()
 							+ "; _cl_uname="
 							+ myinfor.getName()
@@ -640,6 +647,9 @@ public class FragmentViewStoryHorizontal extends SherlockFragment implements OnC
 		if (pgHUb != null) {
 			pgHUb.dismiss();
 		}
+		if (dialogIntro != null) {
+			dialogIntro.dismiss();
+		}
 	}
 
 	public void voteDown(final ViewStory story) {
@@ -670,7 +680,7 @@ public class FragmentViewStoryHorizontal extends SherlockFragment implements OnC
 							+ APP_ID
 							+ "&_cl_platform=1&_cl_devID=" + Constants.DEV_ID;
 
-					String cookie = "PHPSESSID=" + SESSION_ID + "; _cl_uid="
+					String cookie = "PHPSESSID=" + Constants.SESSION + "; _cl_uid="
 							+ myinfor.getId()
 							+ "; _cl_uname="
 							+ myinfor.getName()

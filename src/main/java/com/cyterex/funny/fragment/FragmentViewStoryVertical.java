@@ -43,7 +43,7 @@ public class FragmentViewStoryVertical extends SherlockFragment {
 
 	private Context context;
 	private ListView lv_content;
-	private ArrayList<ViewStory> listData;
+	private ArrayList<ViewStory> listData = new ArrayList<ViewStory>();
 	private ViewStoryVerticalAdapter mAdapter;
 	private TypeView typeView = TypeView.VIEW_NEW;
 	private String serial = "";
@@ -110,6 +110,9 @@ public class FragmentViewStoryVertical extends SherlockFragment {
 									timer.cancel();
 								}
 							});
+						} else {
+							ActivityMain.indexStory = 0;
+							timer.cancel();
 						}
 					}
 				}
@@ -233,7 +236,7 @@ public class FragmentViewStoryVertical extends SherlockFragment {
 
 							for (int e = 0; e < listImg.size(); e++) {
 								ImageStory imgStory = listImg.get(e);
-								link = String.format("http://img.youtube.com/vi/%1$s/0.jpg", story.getYtid());
+								link = (Constants.SETTING_VIEW_HD ? "http://s.storyhub.example/1000/" : "http://s.storyhub.example/500/") + imgStory.getUrl();
 								
 								ImageLoader.getInstance().loadImage(link,new ImageSize(widthScreen, (int)(widthScreen*imgStory.getScale())), null);
 							}
@@ -295,7 +298,6 @@ public class FragmentViewStoryVertical extends SherlockFragment {
 			Runnable runReloadData = new Runnable() {
 				@Override
 				public void run() {
-					isLoadingMore = true;
 					serial = "" + System.currentTimeMillis();
 					String variables = "/" + ((listData.size() + 3) / 10 + 1) + "?_cl_ts=" + serial + "&_cl_rest=1&_cl_submit=1&_cl_ajax=1&_app_id=YOUR_APP_ID&_cl_platform=1&_cl_devID=" + Constants.DEV_ID;
 					String cookie = "";
@@ -312,7 +314,7 @@ public class FragmentViewStoryVertical extends SherlockFragment {
 							return;
 						}
 						MyInfos myinfor = MyInfos.getMyInfos(context);
-						variables = "http://stories.example/user/" + myinfor.getUiid() + variables + "&" + url_params;
+						variables = "https://stories.example/user/" + myinfor.getUiid() + variables + "&" + url_params;
 						cookie = "PHPSESSID=" + Constants.SESSION + "; _cl_uid=" + myinfor.getId() + "; _cl_uname=" + myinfor.getName() + "; _cl_uhash=" + myinfor.getUhash() + "; _cl_uiid=" + myinfor.getUiid() + "; _cl_token=" + myinfor.getToken();
 
 					} else if (typeView == TypeView.VIEW_NEW) {// new post
@@ -332,6 +334,8 @@ public class FragmentViewStoryVertical extends SherlockFragment {
 						((Activity) context).runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								isLoadingMore = false;
+								dialogIntro.dismiss();
 								Library.showDialogNetworkErr(context);
 							}
 						});
@@ -344,6 +348,7 @@ public class FragmentViewStoryVertical extends SherlockFragment {
 								if (lv_content.getFooterViewsCount() > 0) {
 									lv_content.removeFooterView(footerView);
 								}
+								isLoadingMore = false;
 								if (listDataViewStory.size() != 0) {
 									if (dialogIntro.isShowing()) {
 										dialogIntro.dismiss();
@@ -351,7 +356,6 @@ public class FragmentViewStoryVertical extends SherlockFragment {
 									for (int i = 0; i < listDataViewStory.size(); i++) {
 										listData.add(listDataViewStory.get(i));
 									}
-									isLoadingMore = false;
 									if (typeView == TypeView.VIEW_VOTE) {
 										mAdapter.setViewVote(true);
 									}
@@ -361,13 +365,24 @@ public class FragmentViewStoryVertical extends SherlockFragment {
 							}
 
 						});
+					} else {
+						isLoadingMore = false;
 					}
 				}
 			};
 			if (mAdapter != null) {
+				isLoadingMore = true;
 				new Thread(runReloadData).start();
 
 			}
+		}
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		if (dialogIntro != null) {
+			dialogIntro.dismiss();
 		}
 	}
 

@@ -235,7 +235,7 @@ public class LoginFragment extends Fragment implements OnClickListener{
 						+ Constants.DEV_ID;
 
 				final String respond = Connect.RequestHTTPGet(context,
-						"http://funsite.example/user/login" + vari, "", true);
+						"https://funsite.example/user/login" + vari, "", true);
 
 				if (respond.equals("")) {
 					((Activity) context).runOnUiThread(new Runnable() {
@@ -284,7 +284,7 @@ public class LoginFragment extends Fragment implements OnClickListener{
 						+ "&_cl_devID=" + Constants.DEV_ID;
 
 				final String respond = Connect.RequestHTTPGet(context,
-						"http://funsite.example/user/oauth-mobile-token-success"
+						"https://funsite.example/user/oauth-mobile-token-success"
 								+ vari + "", "", true);
 				if (respond.equals("")) {
 					((Activity) context).runOnUiThread(new Runnable() {
@@ -301,10 +301,7 @@ public class LoginFragment extends Fragment implements OnClickListener{
 								MyInfos myInfos = MyInfos.parseJson(context,
 										respond);
 
-								LayoutInflater inflater = (LayoutInflater) context
-										.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-								View loginLayout = inflater.inflate(
-										R.layout.activity_login, null);
+								View loginLayout = getView();
 
 								// Assigning Widgets
 								TextView MessageLogin = (TextView) loginLayout
@@ -408,10 +405,10 @@ public class LoginFragment extends Fragment implements OnClickListener{
 									String name = URLEncoder.encode(edt_name
 											.getText().toString());
 									String pass = URLEncoder.encode(passcheck);
-									if (!mail.equals("") || !name.equals("")
-											|| !pass.equals("")) {
+									if (!mail.equals("") && !name.equals("")
+											&& !pass.equals("")) {
 
-										String url = "http://funsite.example/user/register"
+										String url = "https://funsite.example/user/register"
 												+ "?name="
 												+ name
 												+ "&pass="

@@ -52,8 +52,8 @@ import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 import com.nostra13.universalimageloader.utils.ImageSizeUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URISyntaxException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -319,12 +319,12 @@ public class Library {
 		Matrix matrix = new Matrix();
 
 		Bitmap result = null;
-		// Above 3379 the method crops a region from the top-left instead of scaling, and the
-		// region must fit inside the source bitmap. For example, NewH 6758 gives factor 2, so a
-		// 500 px wide source needs a 1000x3379 region.
+		// Above 3379 the method crops a region from the top-left instead of scaling, kept inside
+		// the source bitmap. For example, NewH 6758 gives factor 2, so a 500x4000 source gives its
+		// top 500x3379 and a 500x300 source stays whole.
 		if (NewH > 3379) {
 			float scaleHeight = (float) NewH / 3379;
-			result = Bitmap.createBitmap(bitmap, 0, 0, (int) (width * scaleHeight), 3379);
+			result = Bitmap.createBitmap(bitmap, 0, 0, Math.min(width, (int) (width * scaleHeight)), Math.min(height, 3379));
 		} else {
 			// Width and height scale independently to exactly NewW x NewH. For example, 400x300 to
 			// 800x600 uses factors 2 and 2.
@@ -547,6 +547,9 @@ public class Library {
 					return cursor.getString(column_index);
 				}
 			} catch (Exception e) {
+			} finally {
+				if (cursor != null)
+					cursor.close();
 			}
 		}
 		// File
@@ -649,8 +652,10 @@ public class Library {
 		float x_coord = (src.getWidth() - width) / 2;
 		cs.drawText(text, x_coord, height + 15f, tPaint);
 		try {
-			dest.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
-		} catch (FileNotFoundException e) {
+			FileOutputStream out = new FileOutputStream(file);
+			dest.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.cyterex.funny.AppTest;
 import com.cyterex.funny.lib.Constants;
 import com.cyterex.funny.lib.ContentMenuItem;
+import com.cyterex.funny.lib.MyInfos;
 import com.cyterex.funny.lib.ViewStory;
 import com.cyterex.funny.view.extend.view.ExtendViewPager;
 
@@ -41,6 +42,12 @@ public class ActivityMainTest extends AppTest {
 	public void checkingAContentTypeFiltersTheFeed() {
 		ActivityMain main = startMain();
 		ListView list = feedList(main);
+		ExpandableListView menu = menu(main);
+		for (boolean expanded : new boolean[] { true, false }) { // the arrow opens and closes
+			waitUntil("the menu", () -> menu.getChildCount() > NEW);
+			menu.getChildAt(NEW - menu.getFirstVisiblePosition()).findViewById(R.id.imgv_expand).performClick();
+			assertEquals(expanded, menu.isGroupExpanded(NEW));
+		}
 		int[] types = { 1, 3, 4 }; // jokes, videos, quizzes off, one after the other
 		for (int i = 0; i < types.length; i++) {
 			clickChild(main, NEW, types[i] - 1);
@@ -98,6 +105,7 @@ public class ActivityMainTest extends AppTest {
 		ListView list = feedList(main);
 		clickHeader(main, MY_POSTS);
 		waitUntil("my posts", () -> stories(list).isEmpty());
+		assertSecure("example/user/" + MyInfos.getMyInfos(main).getUiid() + "/");
 	}
 
 	@Test
@@ -112,6 +120,7 @@ public class ActivityMainTest extends AppTest {
 		login.findViewById(R.id.btn_login).performClick();
 		waitUntil("the user in the menu",
 				() -> ((ContentMenuItem) menu(main).getExpandableListAdapter().getGroup(ACCOUNT)).getTitle().equals(name));
+		assertSecure("/user/login?");
 	}
 
 	@Test

@@ -72,6 +72,9 @@ public class ActivitySettingTest extends AppTest {
 		assertEquals(3, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
 		again.findViewById(R.id.tv_max_zoom).performClick();
 		assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
+		again.findViewById(R.id.cb_view_hd).performClick(); // the box itself
+		restart();
+		assertFalse(Constants.SETTING_VIEW_HD);
 	}
 
 	@Test

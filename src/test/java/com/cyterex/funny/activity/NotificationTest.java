@@ -37,7 +37,7 @@ public class NotificationTest extends AppTest {
 	private void postStory() {
 		logIn(newUser());
 		MyInfos me = MyInfos.getMyInfos(app);
-		String posted = Connect.RequestHTTPGet(app, "http://storyhub.example/story/new?type=1&name=News" + UUID.randomUUID(),
+		String posted = Connect.RequestHTTPGet(app, "https://storyhub.example/story/new?type=1&name=News" + UUID.randomUUID(),
 				"_cl_uid=" + me.getId() + "; _cl_uhash=" + me.getUhash(), false);
 		assertTrue(posted, posted.contains("true"));
 	}
@@ -71,6 +71,7 @@ public class NotificationTest extends AppTest {
 		postStory();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
 		waitForNotification(first + 1);
+		assertFalse(requests.toString(), requests.toString().contains("main http://storyhub.example/story/counter-new-story"));
 	}
 
 	@Test

@@ -78,16 +78,20 @@ public class ScreensTest extends AppTest {
 		ActivityComment comments = start(ActivityComment.class, tap(main, row(list, 0).findViewById(R.id.imgv_comment)));
 		WebView web = (WebView) comments.findViewById(R.id.wv_comment);
 		String link = shadowOf(web).getLastLoadedUrl();
-		assertTrue(link, link.contains("load-comment-fb?_url=") && link.contains("%2F" + story.getIid() + ".html"));
+		assertTrue(link, link.startsWith("https://") && link.contains("load-comment-fb?_url=")
+				&& link.contains("%2F" + story.getIid() + ".html"));
 		assertEquals(story.getTitle(), ((TextView) comments.findViewById(R.id.tv_title_story)).getText().toString());
 
 		web.loadUrl("about:blank");
 		comments.findViewById(R.id.imgv_right).performClick();
 		assertEquals(link, shadowOf(web).getLastLoadedUrl());
 
+		CookieManager.getInstance().setCookie(link, "access_token=");
+		shadowOf(web).getWebViewClient().onPageFinished(web, link);
 		CookieManager.getInstance().setCookie(link, "access_token=fb" + UUID.randomUUID());
 		shadowOf(web).getWebViewClient().onPageFinished(web, link);
 		waitUntil("the login by token", () -> MyInfos.isLogin(comments));
+		assertSecure("oauth-mobile-token-success");
 		controller.pause().stop().restart().resume();
 		assertEquals(MyInfos.getMyInfos(main).getName(),
 				((ContentMenuItem) menu(main).getExpandableListAdapter().getGroup(ACCOUNT)).getTitle());
@@ -129,6 +133,7 @@ public class ScreensTest extends AppTest {
 		((EditText) upload.findViewById(R.id.edt_content)).setText("Once upon a time");
 		upload.findViewById(R.id.btn_sumbmit).performClick();
 		waitForFinish(upload);
+		assertSecure("story/new?type=1");
 		assertTrue(inFeed(title));
 	}
 
@@ -215,6 +220,8 @@ public class ScreensTest extends AppTest {
 				hud = (ProgressHUD) dialog;
 		assertEquals("picked.png", ((TextView) hud.findViewById(R.id.title)).getText().toString());
 		assertEquals("100 %", ((TextView) hud.findViewById(R.id.message)).getText().toString());
+		assertSecure("story/upload-image");
+		assertSecure("story/new?type=2");
 		ListView list = feedList(startMain());
 		ViewStory posted = stories(list).stream().filter(s -> s.getTitle().equals(title)).findFirst().get();
 		assertEquals(1, posted.getListImg().size());
@@ -229,22 +236,27 @@ public class ScreensTest extends AppTest {
 		search.setText("funny");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		ListView results = (ListView) upload.findViewById(R.id.lv_search_youtube);
-		waitUntil("the results", () -> results.getAdapter().getCount() == 5);
+		waitUntil("the results", () -> results.getAdapter().getCount() == 10);
 
 		results.performItemClick(null, 0, 0);
 		TextView preview = (TextView) upload.findViewById(R.id.tv_show_url);
-		assertTrue(preview.getText().toString().endsWith(": Funny penguins walking"));
+		assertTrue(preview.getText().toString().endsWith(": Funny cat compilation"));
 		preview.performClick();
 		Intent play = shadowOf(upload).getNextStartedActivity();
-		assertEquals("funny0011", play.getStringExtra("ytid"));
+		assertEquals("funny0001", play.getStringExtra("ytid"));
 		ActivityPlayerView player = start(ActivityPlayerView.class, play);
-		assertTrue(shadowOf((WebView) player.findViewById(R.id.wv_player)).getLastLoadedUrl().contains("/embed/funny0011"));
+		assertTrue(shadowOf((WebView) player.findViewById(R.id.wv_player)).getLastLoadedUrl().contains("/embed/funny0001"));
 
 		String title = "Video " + UUID.randomUUID();
 		((EditText) upload.findViewById(R.id.edt_title)).setText(title);
 		upload.findViewById(R.id.btn_post).performClick();
 		waitForFinish(upload);
+		assertSecure("story/new?type=3");
 		assertTrue(inFeed(title));
+	}
+
+	private static boolean hudShown() {
+		return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressHUD && d.isShowing());
 	}
 
 	@Test
@@ -256,6 +268,11 @@ public class ScreensTest extends AppTest {
 		Intent open = shadowOf(apps).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("http://storyhub.example/apps/maker", open.getDataString());
+		assertTrue(!hudShown());
+
+		offline = true;
+		start(ActivitySuggestApps.class, new Intent());
+		waitUntil("the spinner gone after a failed load", () -> !hudShown());
 	}
 
 	@Test

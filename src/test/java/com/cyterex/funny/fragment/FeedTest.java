@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,8 +34,13 @@ public class FeedTest extends AppTest {
 	public void theListLoadsTheNextPageAtItsEnd() {
 		ListView list = feedList(startMain());
 		waitUntil("page 1", () -> stories(list).size() == 10);
+		offline = true;
 		row(list, 9);
-		waitUntil("page 2", () -> stories(list).size() > 10);
+		waitUntil("the network error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		offline = false;
+		row(list, 0);
+		row(list, 9);
+		waitUntil("page 2 once the network is back", () -> stories(list).size() > 10);
 	}
 
 	@Test
@@ -49,6 +55,24 @@ public class FeedTest extends AppTest {
 				.allMatch(i -> pager.getChildAt(i).findViewById(R.id.tv_title).getHeight() > 0));
 		pager.setCurrentItem(9);
 		waitUntil("page 2", () -> pager.getAdapter().getCount() > 10);
+
+		logIn(newUser());
+		View bar = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+		bar.findViewById(R.id.imgv_like).performClick();
+		waitUntil("the like", () -> ((ViewStory) bar.findViewById(R.id.imgv_like).getTag()).getMyLike() == 1);
+		assertSecure("story/new-fb-like");
+	}
+
+	@Test
+	public void aPagerWithoutItsFirstPageLeavesItsBarIdle() {
+		Constants.SETTING_VIEW_TYPE = 1;
+		offline = true;
+		ActivityMain main = startMain();
+		waitUntil("the network error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		View bar = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+		bar.findViewById(R.id.imgv_download).performClick();
+		bar.findViewById(R.id.imgv_comment).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
@@ -87,6 +111,7 @@ public class FeedTest extends AppTest {
 		int likes = stories(list).get(panda).getVoteUp();
 		row(list, panda).findViewById(R.id.imgv_like).performClick();
 		waitUntil("the like", () -> stories(list).get(panda).getMyLike() == 1);
+		assertSecure("story/new-fb-like");
 		assertEquals(likes + 1, stories(list).get(panda).getVoteUp());
 		assertEquals("" + (likes + 1), ((TextView) row(list, panda).findViewById(R.id.tv_like)).getText());
 
@@ -110,6 +135,7 @@ public class FeedTest extends AppTest {
 		waitUntil("the vote up", () -> "Voted up".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))
 				|| "โหวตขึ้นแล้ว".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 		assertEquals(votes + 1, story.getVoteUp());
+		assertSecure("user/relate?id=");
 		row(list, 1).findViewById(R.id.imgv_share).performClick();
 		waitUntil("the vote down", () -> String.valueOf(ShadowToast.getTextOfLatestToast())
 				.equals(main.getString(R.string.vote_down_success)));

@@ -63,6 +63,7 @@ public class LoginFragmentTest extends AppTest {
 		assertEquals(name, MyInfos.getMyInfos(main).getName());
 		assertTrue(Constants.SESSION.length() > 0);
 		assertEquals(Constants.SESSION, Library.getStringSetting(main, "PHPSESSID"));
+		assertSecure("/user/login?");
 	}
 
 	@Test
@@ -81,6 +82,7 @@ public class LoginFragmentTest extends AppTest {
 		dialog.findViewById(R.id.btn_ok).performClick();
 		toast(R.string.sign_up_success);
 		assertFalse(dialog.isShowing());
+		assertSecure("/user/register?name=" + name);
 
 		login.findViewById(R.id.tv_sign_up).performClick();
 		Dialog again = ShadowDialog.getLatestDialog();
@@ -122,6 +124,7 @@ public class LoginFragmentTest extends AppTest {
 		waitUntil("the Facebook user in the menu", () -> MyInfos.isLogin(main)
 				&& ((ContentMenuItem) menu(main).getExpandableListAdapter().getGroup(ACCOUNT)).getTitle()
 						.equals(MyInfos.getMyInfos(main).getName()));
+		assertSecure("oauth-mobile-token-success?login=facebook&access_token=" + token);
 
 		Session.getActiveSession().closeAndClearTokenInformation();
 		waitUntil("the logout", () -> !MyInfos.isLogin(main));
