@@ -75,7 +75,6 @@ public class FragmentViewStoryHorizontal extends SherlockFragment implements OnC
 	private static final String CDN_IMG_1000 = "http://s.storyhub.example/1000/";
 	private static final String CDN_IMG_500 = "http://s.storyhub.example/500/";
 	private static final String APP_ID = "YOUR_APP_ID";
-	private static final String SESSION_ID = "YOUR_SESSION_ID";
 
 	private ViewStoryHorizantolAdapter mAdapter;
 	private ExtendViewPager mPager;

@@ -319,12 +319,11 @@ public class Library {
 		Matrix matrix = new Matrix();
 
 		Bitmap result = null;
-		// Above 3379 the method crops a region from the top-left instead of scaling, kept inside
-		// the source bitmap. For example, NewH 6758 gives factor 2, so a 500x4000 source gives its
-		// top 500x3379 and a 500x300 source stays whole.
+		// Above 3379 the method crops the top of the source instead of scaling: its full width and
+		// at most 3379 px of its height. For example, a 500x4000 source gives its top 500x3379 and
+		// a 500x300 source stays whole.
 		if (NewH > 3379) {
-			float scaleHeight = (float) NewH / 3379;
-			result = Bitmap.createBitmap(bitmap, 0, 0, Math.min(width, (int) (width * scaleHeight)), Math.min(height, 3379));
+			result = Bitmap.createBitmap(bitmap, 0, 0, width, Math.min(height, 3379));
 		} else {
 			// Width and height scale independently to exactly NewW x NewH. For example, 400x300 to
 			// 800x600 uses factors 2 and 2.
