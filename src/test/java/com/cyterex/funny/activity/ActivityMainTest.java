@@ -104,8 +104,9 @@ public class ActivityMainTest extends AppTest {
 		ActivityMain main = startMain();
 		ListView list = feedList(main);
 		clickHeader(main, MY_POSTS);
-		waitUntil("my posts", () -> stories(list).isEmpty());
-		assertSecure("example/user/" + MyInfos.getMyInfos(main).getUiid() + "/");
+		String path = "example/user/" + MyInfos.getMyInfos(main).getUiid() + "/";
+		waitUntil("my posts", () -> stories(list).isEmpty() && requests.toString().contains(path));
+		assertSecure(path);
 	}
 
 	@Test
