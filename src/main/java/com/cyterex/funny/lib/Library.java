@@ -46,6 +46,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.cyterex.funny.activity.R;
 import com.cyterex.funny.fragment.LoginFragment;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.assist.ViewScaleType;
@@ -61,7 +62,6 @@ import java.util.Locale;
 import java.util.regex.Pattern;
 
 import uk.co.senab.photoview.PhotoView;
-import uk.co.senab.photoview.R;
 
 /**
  * Static helpers used across the app. Every settings read and write goes through the one
@@ -229,15 +229,15 @@ public class Library {
 	public static void showDialogNetworkErr(final Context context) {
 		AlertDialog alertDialog = new AlertDialog.Builder(context).create();
 		alertDialog.setTitle(context.getString(R.string.app_name));
-		alertDialog.setMessage(context.getString(com.cyterex.funny.activity.R.string.network_error));
-		alertDialog.setIcon(com.cyterex.funny.activity.R.drawable.ic_launcher);
-		alertDialog.setButton(context.getString(com.cyterex.funny.activity.R.string.cancel), new DialogInterface.OnClickListener() {
+		alertDialog.setMessage(context.getString(R.string.network_error));
+		alertDialog.setIcon(R.drawable.ic_launcher);
+		alertDialog.setButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				((Activity) context).finish();
 				dialog.dismiss();
 			}
 		});
-		alertDialog.setButton2(context.getString(com.cyterex.funny.activity.R.string.settings), new DialogInterface.OnClickListener() {
+		alertDialog.setButton2(context.getString(R.string.settings), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				((Activity) context).startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
 				dialog.dismiss();
@@ -253,14 +253,14 @@ public class Library {
 	public static void showDialogViewSex(final Context context) {
 		AlertDialog alertDialog = new AlertDialog.Builder(context).create();
 		alertDialog.setTitle(context.getString(R.string.app_name));
-		alertDialog.setMessage(context.getString(com.cyterex.funny.activity.R.string.sex_view));
-		alertDialog.setIcon(com.cyterex.funny.activity.R.drawable.ic_launcher);
-		alertDialog.setButton(context.getString(com.cyterex.funny.activity.R.string.no), new DialogInterface.OnClickListener() {
+		alertDialog.setMessage(context.getString(R.string.sex_view));
+		alertDialog.setIcon(R.drawable.ic_launcher);
+		alertDialog.setButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		alertDialog.setButton2(context.getString(com.cyterex.funny.activity.R.string.yes), new DialogInterface.OnClickListener() {
+		alertDialog.setButton2(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				putSettingShare(context, Settings.VISIBLE_SEX_CONTENT, false);
 				Constants.SETTING_SEX_VIEW = true;
@@ -425,10 +425,10 @@ public class Library {
 
 		final Dialog dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.setContentView(com.cyterex.funny.activity.R.layout.dialog_facebook);
+		dialog.setContentView(R.layout.dialog_facebook);
 
-		ImageView img_more = (ImageView) dialog.findViewById(com.cyterex.funny.activity.R.id.img_more);
-		ImageView img_share = (ImageView) dialog.findViewById(com.cyterex.funny.activity.R.id.img_facebook);
+		ImageView img_more = (ImageView) dialog.findViewById(R.id.img_more);
+		ImageView img_share = (ImageView) dialog.findViewById(R.id.img_facebook);
 
 		img_more.setOnClickListener(new View.OnClickListener() {
 
@@ -505,7 +505,7 @@ public class Library {
 			String contain = node_link(story);
 
 			sharingIntent.putExtra(Intent.EXTRA_TEXT, contain);
-			((Activity) context).startActivity(Intent.createChooser(sharingIntent, context.getResources().getString(com.cyterex.funny.activity.R.string.share_with)));
+			((Activity) context).startActivity(Intent.createChooser(sharingIntent, context.getResources().getString(R.string.share_with)));
 		} catch (Exception e) {
 		}
 	}
@@ -573,10 +573,10 @@ public class Library {
 			LoginFragment loginFragment = (LoginFragment) ((FragmentActivity) context).getSupportFragmentManager().findFragmentByTag("LoginFragment");
 			if (loginFragment == null) {
 				loginFragment = new LoginFragment();
-				ft.add(com.cyterex.funny.activity.R.id.content_frame, loginFragment, "LoginFragment");
+				ft.add(R.id.content_frame, loginFragment, "LoginFragment");
 
 			} else {
-				ft.replace(com.cyterex.funny.activity.R.id.content_frame, loginFragment, "LoginFragment");
+				ft.replace(R.id.content_frame, loginFragment, "LoginFragment");
 			}
 			ft.addToBackStack(null);
 			ft.show(loginFragment);
@@ -636,7 +636,7 @@ public class Library {
 		File file = new File(funDirectory, filename);
 		String imgPath = file.getPath();
 		Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
-		Bitmap src = BitmapFactory.decodeResource(context.getResources(), com.cyterex.funny.activity.R.drawable.bg_grid_gray);
+		Bitmap src = BitmapFactory.decodeResource(context.getResources(), R.drawable.bg_grid_gray);
 		Bitmap dest = Bitmap.createBitmap(display.getWidth(), display.getHeight(), Bitmap.Config.ARGB_8888);
 
 		Canvas cs = new Canvas(dest);
