@@ -242,12 +242,12 @@ public class ActivityUpVideo extends Activity implements OnClickListener,
 										respond);
 								if (result == false) {
 									Toast.makeText(context,
-											getText(R.string.post_faild), 1)
+											getText(R.string.post_faild), Toast.LENGTH_LONG)
 											.show();
 									pgHUb.hide();
 								} else {
 									Toast.makeText(context,
-											getText(R.string.post_success), 1)
+											getText(R.string.post_success), Toast.LENGTH_LONG)
 											.show();
 									pgHUb.dismiss();
 									finish();

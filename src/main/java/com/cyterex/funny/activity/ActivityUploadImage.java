@@ -90,8 +90,8 @@ public class ActivityUploadImage extends FragmentActivity {
 				ArrayList<String> listFile = new ArrayList<String>();
 				for (int i = 0; i < adapterImg.getCount(); i++) {
 					String file = adapterImg.getItem(i).toString();
-					// "121344" is the placeholder item, not a file
-					if (!file.equals("121344"))
+					// the ADD_ITEM entry is the "add photo" tile, not a file
+					if (!file.equals(ImageAdapter.ADD_ITEM + ""))
 						listFile.add(file);
 				}
 
@@ -292,7 +292,7 @@ public class ActivityUploadImage extends FragmentActivity {
 
 			GridView gridView = (GridView) findViewById(R.id.gridCaptureScrenn);
 			ArrayList<String> list = new ArrayList<String>();
-			list.add("121344");
+			list.add(ImageAdapter.ADD_ITEM + "");
 
 			adapterImg = new ImageAdapter(context, list);
 			gridView.setAdapter(adapterImg);

@@ -106,10 +106,10 @@ public class ActivityUploadStory extends FragmentActivity implements View.OnClic
 							public void run() {
 								boolean result = Result.parseJson(context, respond);
 								if (!result){
-									Toast.makeText(context, getText(R.string.post_faild), 1).show();
+									Toast.makeText(context, getText(R.string.post_faild), Toast.LENGTH_LONG).show();
 									pgHUb.hide();
 								}else{
-									Toast.makeText(context, getText(R.string.post_success), 1).show();
+									Toast.makeText(context, getText(R.string.post_success), Toast.LENGTH_LONG).show();
 									pgHUb.dismiss();
 									finish();
 								}

@@ -29,7 +29,7 @@ public class ApplicationLoadDefault extends Application {
 	private void getDirectPicture() {
 		// Find the folder for saved pictures
 		File dir = new File(Constants.FOLDER_APP);
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 
 		} else if (!dir.exists()) {

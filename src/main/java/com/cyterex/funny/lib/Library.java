@@ -26,6 +26,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.opengl.GLES20;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
@@ -65,9 +66,9 @@ import uk.co.senab.photoview.PhotoView;
 
 /**
  * Static helpers used across the app. Every settings read and write goes through the one
- * preferences file named PREF_FILE_NAME, opened in mode 0 (private).
+ * preferences file named PREF_FILE_NAME, opened in private mode.
  */
-@TargetApi(8)
+@TargetApi(Build.VERSION_CODES.FROYO)
 public class Library {
 
 
@@ -93,7 +94,7 @@ public class Library {
 	 * Returns "" when the key is absent.
 	 */
 	public static String getStringSetting(Context context, String key) {
-		SharedPreferences settings = context.getSharedPreferences(PREF_FILE_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
 		return settings.getString(key, "");
 	}
 
@@ -102,7 +103,7 @@ public class Library {
 	 * same file. So getIntShare(ctx, "MAX_ZOOM_IMG", d) reads the same entry as this method.
 	 */
 	public static int getIntSetting(Context context, Settings key, int deaultValue) {
-		SharedPreferences settings = context.getSharedPreferences(PREF_FILE_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
 		return settings.getInt(key.name(), deaultValue);
 	}
 
@@ -128,27 +129,27 @@ public class Library {
 	}
 
 	public static boolean getBoolSetting(Context context, Settings key) {
-		SharedPreferences pref = context.getSharedPreferences(PREF_FILE_NAME, 0);
+		SharedPreferences pref = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
 		return pref.getBoolean(key.name(), false);
 	}
 
 	public static boolean getBoolSetting(Context context, Settings key, boolean Default) {
-		SharedPreferences pref = context.getSharedPreferences(PREF_FILE_NAME, 0);
+		SharedPreferences pref = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
 		return pref.getBoolean(key.name(), Default);
 	}
 
 	public static float getFloatSetting(Context context, Settings key, float valueDefault) {
-		SharedPreferences pref = context.getSharedPreferences(PREF_FILE_NAME, 0);
+		SharedPreferences pref = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
 		return pref.getFloat(key.name(), valueDefault);
 	}
 
 	public static long getLongSetting(Context context, String key, long valueDefault) {
-		SharedPreferences pref = context.getSharedPreferences(PREF_FILE_NAME, 0);
+		SharedPreferences pref = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
 		return pref.getLong(key, valueDefault);
 	}
 
 	public static int getIntShare(Context context, String key, int deaultValue) {
-		SharedPreferences settings = context.getSharedPreferences(PREF_FILE_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
 		return settings.getInt(key, deaultValue);
 	}
 
@@ -157,21 +158,21 @@ public class Library {
 	 * it blocks until the write is done.
 	 */
 	public static boolean putSettingShare(Context context, Settings key, float value) {
-		SharedPreferences prefs = context.getSharedPreferences(PREF_FILE_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor variableLogin = prefs.edit();
 		variableLogin.putFloat(key.name(), value);
 		return variableLogin.commit();
 	}
 
 	public static boolean putSettingShare(Context context, Settings key, int value) {
-		SharedPreferences prefs = context.getSharedPreferences(PREF_FILE_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor variableLogin = prefs.edit();
 		variableLogin.putInt(key.name(), value);
 		return variableLogin.commit();
 	}
 
 	public static boolean putSettingShare(Context context, Settings key, boolean value) {
-		SharedPreferences prefs = context.getSharedPreferences(PREF_FILE_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor variableLogin = prefs.edit();
 		variableLogin.putBoolean(key.name(), value);
 		return variableLogin.commit();
@@ -181,7 +182,7 @@ public class Library {
 	 * Same result as getStringSetting: an absent key gives "".
 	 */
 	public static String getKeyPerfs(Context context, String key) {
-		SharedPreferences settings = context.getSharedPreferences(PREF_FILE_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
 		String temp = settings.getString(key, null);
 		if (temp == null)
 			return "";
@@ -197,7 +198,7 @@ public class Library {
 	}
 
 	public static boolean putVariableShare(Context context, String key, String value) {
-		SharedPreferences prefs = context.getSharedPreferences(PREF_FILE_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor variableLogin = prefs.edit();
 		variableLogin.putString(key, value);
 		return variableLogin.commit();
@@ -209,14 +210,14 @@ public class Library {
 	 * overwrites that setting.
 	 */
 	public static boolean putVariableShare(Context context, String key, int value) {
-		SharedPreferences prefs = context.getSharedPreferences(PREF_FILE_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor variableLogin = prefs.edit();
 		variableLogin.putInt(key, value);
 		return variableLogin.commit();
 	}
 
 	public static boolean putVariableShare(Context context, String key, long value) {
-		SharedPreferences prefs = context.getSharedPreferences(PREF_FILE_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor variableLogin = prefs.edit();
 		variableLogin.putLong(key, value);
 		return variableLogin.commit();
