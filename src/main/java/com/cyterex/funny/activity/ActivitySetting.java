@@ -144,12 +144,11 @@ public class ActivitySetting extends FragmentActivity implements
 			boolean check = cb_view_hd.isChecked();
 			cb_view_hd.setChecked(!check);
 			Library.putSettingShare(context, Settings.IMG_VIEW_HD, !check);
-			Constants.SETTING_VIEW_HD = check ? false : true;
+			Constants.SETTING_VIEW_HD = !check;
 		} else if (v == tv_hide_content) {
 			boolean check = cb_hide_content.isChecked();
 			cb_hide_content.setChecked(!check);
-			Library.putSettingShare(context, Settings.VISIBLE_SEX_CONTENT,
-					check ? false : true);
+			Library.putSettingShare(context, Settings.VISIBLE_SEX_CONTENT, !check);
 			Constants.SETTING_SEX_VIEW = check;
 		} else if (tv_images_new == v) {
 			int itemchoice = 0;

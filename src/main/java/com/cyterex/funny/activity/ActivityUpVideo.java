@@ -82,13 +82,11 @@ public class ActivityUpVideo extends Activity implements OnClickListener,
 
 				tv_show_url
 						.setText(getString(R.string.click_here_to_view)
-								+ ((Youtube) adapterYoutube.getItem(position))
-										.getTitle());
+								+ adapterYoutube.getItem(position).getTitle());
 
-				ytidSelect = ((Youtube) adapterYoutube.getItem(position)).getId();
+				ytidSelect = adapterYoutube.getItem(position).getId();
 				tv_show_url.setTag(adapterYoutube.getItem(position));
-				edt_title.setText(((Youtube) adapterYoutube.getItem(position))
-						.getTitle());
+				edt_title.setText(adapterYoutube.getItem(position).getTitle());
 			}
 		});
 
@@ -197,8 +195,6 @@ public class ActivityUpVideo extends Activity implements OnClickListener,
 							.getMyInfos(ActivityUpVideo.this.context);
 					String Title = URLEncoder.encode(edt_title.getText()
 							.toString());
-					String Link = URLEncoder
-							.encode(edt_url.getText().toString());
 					String Content = URLEncoder.encode(edt_content.getText()
 							.toString());
 
@@ -240,7 +236,7 @@ public class ActivityUpVideo extends Activity implements OnClickListener,
 
 								boolean result = Result.parseJson(context,
 										respond);
-								if (result == false) {
+								if (!result) {
 									Toast.makeText(context,
 											getText(R.string.post_faild), Toast.LENGTH_LONG)
 											.show();

@@ -89,7 +89,7 @@ public class ActivityUploadImage extends FragmentActivity {
 
 				ArrayList<String> listFile = new ArrayList<String>();
 				for (int i = 0; i < adapterImg.getCount(); i++) {
-					String file = adapterImg.getItem(i).toString();
+					String file = adapterImg.getItem(i);
 					// the ADD_ITEM entry is the "add photo" tile, not a file
 					if (!file.equals(ImageAdapter.ADD_ITEM + ""))
 						listFile.add(file);
@@ -154,7 +154,7 @@ public class ActivityUploadImage extends FragmentActivity {
 							pgHUb.hide();
 							Toast.makeText(
 									context,
-									getString(status == true ? R.string.upload_succes
+									getString(status ? R.string.upload_succes
 											: R.string.upload_failed),
 									Toast.LENGTH_LONG).show();
 
@@ -207,8 +207,7 @@ public class ActivityUploadImage extends FragmentActivity {
 					File pic = new File(Constants.FOLDER_THUMB
 							+ System.currentTimeMillis() + ".png");
 
-					FileOutputStream out;
-					out = new FileOutputStream(pic);
+					FileOutputStream out = new FileOutputStream(pic);
 					try {
 						photo.compress(Bitmap.CompressFormat.PNG, 100, out);
 						out.flush();

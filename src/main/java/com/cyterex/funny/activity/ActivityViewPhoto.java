@@ -55,7 +55,7 @@ public class ActivityViewPhoto extends Activity implements View.OnClickListener{
 		if(indexStr != null){
 			index = Integer.parseInt(indexStr);
 			}
-		final ImageStory img = (ImageStory) story.getListImg().get(index);
+		final ImageStory img = story.getListImg().get(index);
 		
 		imgv_header = (ImageView) findViewById(R.id.imgv_header);
 		tv_header = (TextView) findViewById(R.id.tv_header);

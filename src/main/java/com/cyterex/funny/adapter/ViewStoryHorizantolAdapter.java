@@ -65,7 +65,7 @@ public class ViewStoryHorizantolAdapter extends PagerAdapter {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("story", listDatas.get(pos));
 			intent.putExtras(bundle);
-			((Activity) context).startActivity(intent);
+			context.startActivity(intent);
 		}
 	};
 
@@ -319,9 +319,6 @@ public class ViewStoryHorizantolAdapter extends PagerAdapter {
 											@Override
 											public void onLoadingComplete(String imageUri,View view, Bitmap loadedBigImage) {
 												sb_loading.setVisibility(View.INVISIBLE);
-												if(loadedBigImage.getHeight()>3379){
-													
-												}
 											}
 										});									
 									}else{
@@ -400,6 +397,6 @@ public class ViewStoryHorizantolAdapter extends PagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == ((View) object);
+		return view == object;
 	}
 }

@@ -285,7 +285,7 @@ public class LoginFragment extends Fragment implements OnClickListener{
 
 				final String respond = Connect.RequestHTTPGet(context,
 						"https://funsite.example/user/oauth-mobile-token-success"
-								+ vari + "", "", true);
+								+ vari, "", true);
 				if (respond.equals("")) {
 					((Activity) context).runOnUiThread(new Runnable() {
 						@Override

@@ -1,7 +1,6 @@
 package com.cyterex.funny.lib;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,8 +13,6 @@ public class ManagerSuggestApp {
 	 * returns the apps parsed so far, possibly an empty list, and never returns null.
 	 */
 	public static ArrayList<SuggestApp> parseJsonSuggesstApp(String strJson) {
-		@SuppressWarnings("unused")
-		HashMap<String, String> map = new HashMap<String, String>();
 		ArrayList<SuggestApp> list = new ArrayList<SuggestApp>();
 		try {
 			strJson = strJson.trim();

@@ -106,10 +106,9 @@ public class MyInfos {
 	}
 	@Override
 	public String toString() {
-		String return_Str = "id: " + this.id + "-->lname:" + this.lname + "-->name:" + this.name + 
+		return "id: " + this.id + "-->lname:" + this.lname + "-->name:" + this.name + 
 				"-->email:" + this.email + "-->avatar:" + this.avatar + "-->status:" + this.status
 				+ "-->uhash:" + this.uhash + "-->token:" + this.token;
-		return return_Str;
 	}
 	
 	
@@ -148,19 +147,16 @@ public class MyInfos {
 	 * Returns null when nothing is stored or when the stored text fails to parse.
 	 */
 	public static MyInfos getMyInfos(Context conext) {
-		String jsonString = "";
 		final SharedPreferences appSharedPrefs = PreferenceManager
 				.getDefaultSharedPreferences(conext.getApplicationContext());
-		jsonString = appSharedPrefs.getString(OBJECT_NAME, "");
-		MyInfos myObject = parseJson(conext,jsonString);
-		return myObject;
+		String jsonString = appSharedPrefs.getString(OBJECT_NAME, "");
+		return parseJson(conext,jsonString);
 	}
 	/**
 	 * Being logged in here only means the stored profile parses. Token expiry is not checked.
 	 */
 	public static boolean isLogin(Context context) {
-		MyInfos myinfors = new MyInfos();
-		myinfors = MyInfos.getMyInfos(context);
+		MyInfos myinfors = MyInfos.getMyInfos(context);
 		if (myinfors != null) {
 			return true;
 		} else {
@@ -187,16 +183,16 @@ public class MyInfos {
 			// then decoded a second time on its own.
 			JSONObject obj = new JSONObject(URLDecoder.decode(jsonObj.getString("result")));
 			abc = new MyInfos();
-			abc.setId((obj.has("id")) ? obj.getString("id").toString().trim(): "");
+			abc.setId((obj.has("id")) ? obj.getString("id").trim(): "");
 			// Server key "iid" maps to uiid, and "mail" maps to email.
-			abc.setUiid((obj.has("iid")) ? obj.getString("iid").toString().trim() : "");
-			abc.setLname((obj.has("lname")) ? obj.getString("lname").toString().trim() : "");
-			abc.setName((obj.has("name")) ? obj.getString("name").toString().trim() : "");
-			abc.setEmail((obj.has("mail")) ? obj.getString("mail").toString().trim() : "");
-			abc.setAvatar((obj.has("avatar")) ? URLDecoder.decode(obj.getString("avatar").toString().trim()) : "");
-			abc.setStatus((obj.has("status")) ? obj.getString("status").toString().trim() : "");
-			abc.setUhash((obj.has("uhash")) ? obj.getString("uhash").toString().trim() : "");
-			abc.setToken((obj.has("token")) ? obj.getString("token").toString().trim() : "");	
+			abc.setUiid((obj.has("iid")) ? obj.getString("iid").trim() : "");
+			abc.setLname((obj.has("lname")) ? obj.getString("lname").trim() : "");
+			abc.setName((obj.has("name")) ? obj.getString("name").trim() : "");
+			abc.setEmail((obj.has("mail")) ? obj.getString("mail").trim() : "");
+			abc.setAvatar((obj.has("avatar")) ? URLDecoder.decode(obj.getString("avatar").trim()) : "");
+			abc.setStatus((obj.has("status")) ? obj.getString("status").trim() : "");
+			abc.setUhash((obj.has("uhash")) ? obj.getString("uhash").trim() : "");
+			abc.setToken((obj.has("token")) ? obj.getString("token").trim() : "");	
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Any parse failure yields null, which makes isLogin return false.

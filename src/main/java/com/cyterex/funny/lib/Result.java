@@ -14,8 +14,8 @@ public class Result {
 		try {
 			str_Json = str_Json.trim();
 			JSONObject jsonObj = new JSONObject(str_Json);
-			String result = (jsonObj.has("success")) ? jsonObj.getString("success").toString().trim() : "";
-			return_Boolean = (result.contains("true")) ? true : false;
+			String result = (jsonObj.has("success")) ? jsonObj.getString("success").trim() : "";
+			return_Boolean = result.contains("true");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

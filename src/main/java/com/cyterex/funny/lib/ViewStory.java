@@ -179,8 +179,7 @@ public class ViewStory implements Serializable{
 
 	@Override
 	public String toString() {
-		String return_String = "nrComment:" + this.nrComment+"\n"+"fbComment:" + this.fbComment+"\t"+"totalComment:" + this.totalComment+"\t"+"voteUp:" + this.voteUp+"\t"+"vodeDown:" + this.vodeDown+"\t"+"nrView:" + this.nrView+"\t"+"iid;" + this.iid+"\t"+"title:" + this.title+"\t"+"slug:" + this.slug+"\t"+"type:" + this.type;
-		return return_String;
+		return "nrComment:" + this.nrComment+"\n"+"fbComment:" + this.fbComment+"\t"+"totalComment:" + this.totalComment+"\t"+"voteUp:" + this.voteUp+"\t"+"vodeDown:" + this.vodeDown+"\t"+"nrView:" + this.nrView+"\t"+"iid;" + this.iid+"\t"+"title:" + this.title+"\t"+"slug:" + this.slug+"\t"+"type:" + this.type;
 	}
 	
 	
