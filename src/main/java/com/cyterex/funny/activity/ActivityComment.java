@@ -109,10 +109,10 @@ public class ActivityComment extends Activity implements View.OnClickListener {
 				myWebView.clearFormData();
 				myWebView.loadUrl(link);
 			} else {
-				String[] temp = mycookie.split("[;]");
-				for (String ar1 : temp) {
-					if (ar1.contains("access_token")) {
-						String token = ar1.split("[=]", 2)[1].trim();
+				String[] cookies = mycookie.split("[;]");
+				for (String cookie : cookies) {
+					if (cookie.contains("access_token")) {
+						String token = cookie.split("[=]", 2)[1].trim();
 						requestPostData(token);
 					}
 				}

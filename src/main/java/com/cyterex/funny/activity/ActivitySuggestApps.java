@@ -146,24 +146,24 @@ public class ActivitySuggestApps extends Activity {
 			@Override
 			public void run() {
 
-				String variables = "http://stories.example/site/good-app?_cl_ts="
+				String url = "http://stories.example/site/good-app?_cl_ts="
 						+ System.currentTimeMillis()
 						+ "&_cl_rest=1&_cl_submit=1&_cl_ajax=1"
 						+ "&_app_id=YOUR_APP_ID"
 						+ "&_cl_platform=1" + "&_cl_devID=" + Constants.DEV_ID;
 				String cookie = "";
 
-				String respon = Connect.RequestHTTPGet(context, variables,
+				String respon = Connect.RequestHTTPGet(context, url,
 						cookie, false);
-				final ArrayList<SuggestApp> listDataViewStory = ManagerSuggestApp
+				final ArrayList<SuggestApp> listDataSuggestApp = ManagerSuggestApp
 						.parseJsonSuggesstApp(respon);
 
 				((Activity) context).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if (listDataViewStory.size() != 0) {
-							for (int i = 0; i < listDataViewStory.size(); i++) {
-								listData.add(listDataViewStory.get(i));
+						if (listDataSuggestApp.size() != 0) {
+							for (int i = 0; i < listDataSuggestApp.size(); i++) {
+								listData.add(listDataSuggestApp.get(i));
 							}
 							mAdapter.notifyDataSetChanged();
 							lv_content.invalidate();

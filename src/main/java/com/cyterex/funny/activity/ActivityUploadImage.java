@@ -43,7 +43,7 @@ public class ActivityUploadImage extends FragmentActivity {
 
 	private Context context = this;
 	private Button btn_upload;
-	private TextView textView1;
+	private TextView tv_header;
 	private EditText edt_title_upload_images;
 	private ImageView imgv_header;
 	private ImageAdapter adapterImg = null;
@@ -258,8 +258,8 @@ public class ActivityUploadImage extends FragmentActivity {
 				}
 			});
 			imgv_header = (ImageView) findViewById(R.id.imgv_header);
-			textView1 = (TextView) findViewById(R.id.tv_header);
-			textView1.setOnClickListener(new OnClickListener() {
+			tv_header = (TextView) findViewById(R.id.tv_header);
+			tv_header.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -62,8 +62,8 @@ public class ActivityViewPhoto extends Activity implements View.OnClickListener{
 		imgv_header.setOnClickListener(this);
 		tv_header.setOnClickListener(this);
 
-		TextView mCurrMatrixTv = (TextView) findViewById(R.id.tv_title_story);
-		mCurrMatrixTv.setText(story.getTitle());
+		TextView tv_title_story = (TextView) findViewById(R.id.tv_title_story);
+		tv_title_story.setText(story.getTitle());
 
 		Display display = getWindowManager().getDefaultDisplay();
 		final int widthScreen = display.getWidth();

@@ -14,7 +14,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 
 public class ActivityWeb extends Activity implements View.OnClickListener{
 	private ImageView imgv_header;
-	private TextView textView1;
+	private TextView tv_header;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -31,9 +31,9 @@ public class ActivityWeb extends Activity implements View.OnClickListener{
 		
 		setContentView(R.layout.activity_web);
 		imgv_header = (ImageView) findViewById(R.id.imgv_header);
-		textView1 = (TextView) findViewById(R.id.tv_header);
+		tv_header = (TextView) findViewById(R.id.tv_header);
 		imgv_header.setOnClickListener(this);
-		textView1.setOnClickListener(this);
+		tv_header.setOnClickListener(this);
 		
 		WebViewClient client = new WebViewClient() {
 		    @Override
@@ -56,7 +56,7 @@ public class ActivityWeb extends Activity implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		if(v == imgv_header || v == textView1){
+		if(v == imgv_header || v == tv_header){
 			finish();
 		}
 		

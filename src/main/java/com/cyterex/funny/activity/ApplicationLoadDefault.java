@@ -36,19 +36,19 @@ public class ApplicationLoadDefault extends Application {
 			dir = Environment
 					.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 			if (dir.exists()) {
-				File dir1 = new File(dir, "100MEDIA/");
-				if (dir1.exists()) {
-					dir = dir1;
+				File subDir = new File(dir, "100MEDIA/");
+				if (subDir.exists()) {
+					dir = subDir;
 				} else {
-					dir1 = new File(dir, "100ANDRO/");
-					if (dir1.exists()) {
-						dir = dir1;
+					subDir = new File(dir, "100ANDRO/");
+					if (subDir.exists()) {
+						dir = subDir;
 					} else {
-						dir1 = new File(dir, "Camera/");
-						if (!dir1.exists()) {
-							dir1.mkdirs();
+						subDir = new File(dir, "Camera/");
+						if (!subDir.exists()) {
+							subDir.mkdirs();
 						}
-						dir = dir1;
+						dir = subDir;
 					}
 				}
 			} else {
@@ -63,9 +63,9 @@ public class ApplicationLoadDefault extends Application {
 	public void onCreate() {
 		getDirectPicture();
 
-		File file_thai = new File(Constants.FOLDER_APP);
-		if (!file_thai.exists()) {
-			file_thai.mkdirs();
+		File file_app = new File(Constants.FOLDER_APP);
+		if (!file_app.exists()) {
+			file_app.mkdirs();
 		}
 		File file_thumb = new File(Constants.FOLDER_THUMB);
 		if (!file_thumb.exists()) {

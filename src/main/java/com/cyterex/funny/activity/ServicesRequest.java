@@ -26,7 +26,7 @@ public class ServicesRequest extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		context = getBaseContext();
-		new Thread(r).start();
+		new Thread(checkNewStories).start();
 		return Service.START_NOT_STICKY;
 	}
 	
@@ -55,7 +55,7 @@ public class ServicesRequest extends Service {
 
 	final Handler handler = new Handler();
 	// Checks for new stories, then repeats every 5 minutes, each time on a thread of its own
-	final Runnable r = new Runnable() {
+	final Runnable checkNewStories = new Runnable() {
 	     public void run() {
 	    	 postData();
 	         handler.postDelayed(again, 300000L);
@@ -63,7 +63,7 @@ public class ServicesRequest extends Service {
 	};
 	final Runnable again = new Runnable() {
 	     public void run() {
-	         new Thread(r).start();
+	         new Thread(checkNewStories).start();
 	     }
 	};
 	private void postData(){

@@ -138,8 +138,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			// children.
 			imgExpand.setVisibility(getChildrenCount(groupPosition) == 0 ? View.INVISIBLE
 					: View.VISIBLE);
-			// The tag holds the next action ("expand" or "collex") and the group position
-			imgExpand.setTag((isExpanded ? "collex:" : "expand:") + groupPosition);
+			// The tag holds the next action ("expand" or "collapse") and the group position
+			imgExpand.setTag((isExpanded ? "collapse:" : "expand:") + groupPosition);
 			imgExpand.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -151,7 +151,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 					Integer pos = Integer.parseInt(arr[1]);
 					if (arr[0].contains("expand")) {
 						expandList.expandGroup(pos);
-						v.setTag("collex:" + pos);
+						v.setTag("collapse:" + pos);
 					} else {
 						expandList.collapseGroup(pos);
 						v.setTag("expand:" + pos);
@@ -174,9 +174,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			Display display = ((Activity) context).getWindowManager()
 					.getDefaultDisplay();
 			int width = display.getWidth();
-			int widthScreen = width / 15;
-			imgIcon.setLayoutParams(new LinearLayout.LayoutParams(widthScreen,
-					widthScreen));
+			int iconSize = width / 15;
+			imgIcon.setLayoutParams(new LinearLayout.LayoutParams(iconSize,
+					iconSize));
 			ImageLoader.getInstance().displayImage(dataHeader.getLinkImg(),
 					imgIcon);
 			notifyDataSetChanged();

@@ -80,9 +80,9 @@ public class ImageAdapter extends ArrayAdapter<String> implements OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		String[] a=v.getTag().toString().split("-");
+		String[] tag=v.getTag().toString().split("-");
 		try{
-			if(a[0].equals("IMGMAIN") && Integer.parseInt(a[1])==ADD_ITEM){
+			if(tag[0].equals("IMGMAIN") && Integer.parseInt(tag[1])==ADD_ITEM){
 				final Dialog dialog = new Dialog(context,R.style.DialogSlideAnimFade);
 				dialog.setContentView(R.layout.dialog_question_choose_photo);
 				dialog.findViewById(R.id.btn_choose).setOnClickListener(new OnClickListener() {
@@ -104,10 +104,10 @@ public class ImageAdapter extends ArrayAdapter<String> implements OnClickListene
 				});
 				dialog.show();
 			}
-			if(a[0].equals("IMGDEL")){
+			if(tag[0].equals("IMGDEL")){
 				// parseInt yields an int, so this calls remove by index, not by value. Later items
 				// shift down, and notifyDataSetChanged rebinds their tags.
-				objects.remove(Integer.parseInt(a[1]));
+				objects.remove(Integer.parseInt(tag[1]));
 				notifyDataSetChanged();
 			}
 		}catch(Exception e){

@@ -391,8 +391,8 @@ public class ViewStoryHorizantolAdapter extends PagerAdapter {
 	};
 
 	@Override
-	public void destroyItem(View arg0, int arg1, Object arg2) {
-		((ViewPager) arg0).removeView((View) arg2);
+	public void destroyItem(View collection, int position, Object view) {
+		((ViewPager) collection).removeView((View) view);
 	}
 
 	@Override

@@ -71,7 +71,7 @@ public class FragmentViewStoryHorizontal extends SherlockFragment implements OnC
 	}
 
 	private static final String BASE_URL = "https://storyhub.example/";
-	private static final String BASE_URL2 = "https://storyhub.example/user/";
+	private static final String BASE_URL_USER = "https://storyhub.example/user/";
 	private static final String CDN_IMG_1000 = "http://s.storyhub.example/1000/";
 	private static final String CDN_IMG_500 = "http://s.storyhub.example/500/";
 	private static final String APP_ID = "YOUR_APP_ID";
@@ -321,7 +321,7 @@ public class FragmentViewStoryHorizontal extends SherlockFragment implements OnC
 							return;
 						}
 						MyInfos myinfor = MyInfos.getMyInfos(context);
-						url = BASE_URL2 + myinfor.getUiid() + variables + "&"
+						url = BASE_URL_USER + myinfor.getUiid() + variables + "&"
 								+ url_params;
 
 						cookie = "PHPSESSID=" + Constants.SESSION

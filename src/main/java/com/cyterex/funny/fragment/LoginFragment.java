@@ -227,7 +227,7 @@ public class LoginFragment extends Fragment implements OnClickListener{
 			@Override
 			public void run() {
 
-				String vari = "?lname=" + username + "&pass=" + pass
+				String params = "?lname=" + username + "&pass=" + pass
 						+ "&_cl_rest=1" + "&_cl_submit=1" + "&_cl_ajax=1"
 						+ "&_app_id=YOUR_APP_ID" + "&_cl_platform=1"
 						+ "&remember=1" + "&_cl_ts="
@@ -235,7 +235,7 @@ public class LoginFragment extends Fragment implements OnClickListener{
 						+ Constants.DEV_ID;
 
 				final String respond = Connect.RequestHTTPGet(context,
-						"https://funsite.example/user/login" + vari, "", true);
+						"https://funsite.example/user/login" + params, "", true);
 
 				if (respond.equals("")) {
 					((Activity) context).runOnUiThread(new Runnable() {
@@ -276,7 +276,7 @@ public class LoginFragment extends Fragment implements OnClickListener{
 			@Override
 			public void run() {
 
-				String vari = "?login=facebook" + "&access_token="
+				String params = "?login=facebook" + "&access_token="
 						+ Session.getActiveSession().getAccessToken()
 						+ "&_cl_rest=1" + "&_cl_submit=1" + "&_cl_ajax=1"
 						+ "&_app_id=YOUR_APP_ID" + "&_cl_platform=1"
@@ -285,7 +285,7 @@ public class LoginFragment extends Fragment implements OnClickListener{
 
 				final String respond = Connect.RequestHTTPGet(context,
 						"https://funsite.example/user/oauth-mobile-token-success"
-								+ vari, "", true);
+								+ params, "", true);
 				if (respond.equals("")) {
 					((Activity) context).runOnUiThread(new Runnable() {
 						@Override

@@ -626,7 +626,7 @@ public class Library {
 	 * bitmap. Text is centred on the background's width, with its baseline at the measured advance
 	 * of "yY" plus 15 px. The path is returned even if the write failed.
 	 */
-	public static String printView1(Context context, String text) {
+	public static String printView(Context context, String text) {
 
 		String filename = "fun_" + System.currentTimeMillis() + ".png";
 		File funDirectory = new File(Constants.FOLDER_GALLERY);

@@ -174,7 +174,7 @@ public class MyInfos {
 		if (str_Json.trim()=="") {
 			return null;
 		}
-		MyInfos abc = null;
+		MyInfos myInfos = null;
 		
 		try {
 			str_Json = str_Json.trim();
@@ -182,22 +182,22 @@ public class MyInfos {
 			// "result" holds URL-encoded JSON text, so it is decoded before parsing. The avatar is
 			// then decoded a second time on its own.
 			JSONObject obj = new JSONObject(URLDecoder.decode(jsonObj.getString("result")));
-			abc = new MyInfos();
-			abc.setId((obj.has("id")) ? obj.getString("id").trim(): "");
+			myInfos = new MyInfos();
+			myInfos.setId((obj.has("id")) ? obj.getString("id").trim(): "");
 			// Server key "iid" maps to uiid, and "mail" maps to email.
-			abc.setUiid((obj.has("iid")) ? obj.getString("iid").trim() : "");
-			abc.setLname((obj.has("lname")) ? obj.getString("lname").trim() : "");
-			abc.setName((obj.has("name")) ? obj.getString("name").trim() : "");
-			abc.setEmail((obj.has("mail")) ? obj.getString("mail").trim() : "");
-			abc.setAvatar((obj.has("avatar")) ? URLDecoder.decode(obj.getString("avatar").trim()) : "");
-			abc.setStatus((obj.has("status")) ? obj.getString("status").trim() : "");
-			abc.setUhash((obj.has("uhash")) ? obj.getString("uhash").trim() : "");
-			abc.setToken((obj.has("token")) ? obj.getString("token").trim() : "");	
+			myInfos.setUiid((obj.has("iid")) ? obj.getString("iid").trim() : "");
+			myInfos.setLname((obj.has("lname")) ? obj.getString("lname").trim() : "");
+			myInfos.setName((obj.has("name")) ? obj.getString("name").trim() : "");
+			myInfos.setEmail((obj.has("mail")) ? obj.getString("mail").trim() : "");
+			myInfos.setAvatar((obj.has("avatar")) ? URLDecoder.decode(obj.getString("avatar").trim()) : "");
+			myInfos.setStatus((obj.has("status")) ? obj.getString("status").trim() : "");
+			myInfos.setUhash((obj.has("uhash")) ? obj.getString("uhash").trim() : "");
+			myInfos.setToken((obj.has("token")) ? obj.getString("token").trim() : "");	
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Any parse failure yields null, which makes isLogin return false.
-			abc = null;
+			myInfos = null;
 		}
-		return abc;
+		return myInfos;
 	}
 }
